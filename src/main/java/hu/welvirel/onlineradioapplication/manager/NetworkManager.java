@@ -82,6 +82,7 @@ public class NetworkManager {
     private final String USER_SYNC_EXTRA = "/user/method/sync-app-extra";
     private final String USER_SETTING_SAVE = "/user/method/save-settings";
     private static final String LANG = "es";
+    private static final String MAIN_DOMAIN = System.getProperty("radio.api.url", "https://streamhub.example");
     private OkHttpClient client;
     protected static NetworkManager instance;
     private SharedPreferences sharedPreferences;
@@ -98,7 +99,7 @@ public class NetworkManager {
     }
     protected void init() {
 
-        String mainDomain = "https://streamhub.example";
+        String mainDomain = MAIN_DOMAIN;
         Log.e("K", "K " + mainDomain + ", es_AR");
         sharedPreferences = context.getSharedPreferences("radio.sheredprefs", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
         BASE_URL = mainDomain + API_PATH;
@@ -230,7 +231,7 @@ public class NetworkManager {
 
             String rsu_hash = server.getRsu_hash();
 
-            String url = "https://streamhub.example" + RADIO_SONG;
+            String url = MAIN_DOMAIN + RADIO_SONG;
 
             Request.Builder requestBuilder = createRequestAuthHeaders(new Request.Builder());
             Request request = null;
@@ -325,7 +326,7 @@ public class NetworkManager {
     }
 
     public void getWebcam(RadioStation radioStation, Callback<WebcamData> callback) {
-        String url = "https://streamhub.example" + WEBCAM + "/" + radioStation.getR_urlname();
+        String url = MAIN_DOMAIN + WEBCAM + "/" + radioStation.getR_urlname();
         Request.Builder requestBuilder = createRequestAuthHeaders(new Request.Builder());
         requestBuilder.url(url);
         requestBuilder.get();
@@ -418,7 +419,7 @@ public class NetworkManager {
                         .add("type", "1").build();
                 Request.Builder requestBuilder = createRequestAuthHeaders(new Request.Builder());
             Request request = null;
-            requestBuilder.url("https://streamhub.example" + RADIO_PROGRAM);
+            requestBuilder.url(MAIN_DOMAIN + RADIO_PROGRAM);
             requestBuilder.post(formBody);
 
             request = requestBuilder.build();
@@ -511,7 +512,7 @@ public class NetworkManager {
         Log.d("fav list : ", new Gson().toJson(authbody.getFav()));
 
         Request request = createRequestAuthHeaders(new Request.Builder())
-                .url("https://streamhub.example" + USER_AUTH)
+                .url(MAIN_DOMAIN + USER_AUTH)
                 .post(formBody).build();
         try {
             Response response = client.newCall(request).execute();
@@ -535,7 +536,7 @@ public class NetworkManager {
                 .add("info[subcription]", new Gson().toJson(subInfo))
                 .add("info[source]", "a").build();
         Request request = createRequestAuthHeaders(new Request.Builder())
-                .url("https://streamhub.example" + USER_SYNC).post(formBody).build();
+                .url(MAIN_DOMAIN + USER_SYNC).post(formBody).build();
         try {
             Response response = client.newCall(request).execute();
             String responseStr = response.body().string();
@@ -558,7 +559,7 @@ public class NetworkManager {
                 .add("info[subcription]", new Gson().toJson(subInfo))
                 .add("info[source]", "a")
                 .add("info[rid]", radio_id).build();
-        Request request = createRequestAuthHeaders(new Request.Builder()).url("https://streamhub.example" + USER_SYNC_EXTRA).post(formBody).build();
+        Request request = createRequestAuthHeaders(new Request.Builder()).url(MAIN_DOMAIN + USER_SYNC_EXTRA).post(formBody).build();
         try {
             Response response = client.newCall(request).execute();
             String responseStr = response.body().string();
@@ -583,7 +584,7 @@ public class NetworkManager {
         }
         FormBody formBody = formBuilder.build();
         Request request = createRequestAuthHeaders(new Request.Builder())
-                .url("https://streamhub.example" + USER_SETTING_SAVE).post(formBody).build();
+                .url(MAIN_DOMAIN + USER_SETTING_SAVE).post(formBody).build();
         try {
             client.newCall(request).execute();
             if(callback != null)

@@ -92,7 +92,7 @@ public class SocketIOService {
                 socket.io().off();
                 socket.disconnect();
             }
-            socket = IO.socket("https://songfeed.example:" + PORT, opts);
+            socket = IO.socket(System.getProperty("radio.songfeed.url", "https://songfeed.example") + ":" + PORT, opts);
             // Closing and clearing the manager listeners before any handlers are attached means
             // only the listeners registered below are active when connect() runs.
             socket.close();
