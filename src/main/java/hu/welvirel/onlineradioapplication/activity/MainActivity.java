@@ -223,11 +223,7 @@ public class MainActivity extends AppCompatActivity {
 
                 String action = intent.getAction();
 
-                // This compares references, not string contents, so it is true only when the
-                // broadcast action is the same String instance as this literal, such as an
-                // interned constant. An equal string built at runtime would fall through to the
-                // screen branches.
-                if (action == "radio.metadata.action") {
+                if ("radio.metadata.action".equals(action)) {
 
                     String nowPlaying;
 
@@ -298,6 +294,14 @@ public class MainActivity extends AppCompatActivity {
 
         };
         ContextCompat.registerReceiver(this, buttonReceiver, new IntentFilter("DESTROY_APP"), ContextCompat.RECEIVER_NOT_EXPORTED);
+
+        // With the save_last_station setting on and no station asked for, the last played station
+        // is reopened.
+        if (savedInstanceState == null && !getIntent().hasExtra("DEEPLINKRADIO") && !getIntent().hasExtra("RADIO")
+                && getSharedPreferences("settings", MODE_PRIVATE).getBoolean(SettingsActivity.SETTINGS_SAVE_LAST_STATION_KEY, false)
+                && radioManager.getDefaultRadio() != null) {
+            getIntent().putExtra("DEEPLINKRADIO_ID", radioManager.getDefaultRadio());
+        }
 
 
 

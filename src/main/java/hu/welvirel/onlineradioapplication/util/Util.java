@@ -343,7 +343,7 @@ public class Util {
             instance.handleOtherSub(request.getUser().getSubscription());
 
             if(activity instanceof MainActivity){
-                ((MainActivity) activity).resetPlayerFragment();
+                activity.runOnUiThread(() -> ((MainActivity) activity).resetPlayerFragment());
             }
         }
 
@@ -360,7 +360,7 @@ public class Util {
                     Toast.makeText(activity, networkManager.getLocalized("app-subscription-end-or-die"), Toast.LENGTH_LONG).show();
                 });
                 if(activity instanceof MainActivity){
-                    ((MainActivity) activity).resetPlayerFragment();
+                    activity.runOnUiThread(() -> ((MainActivity) activity).resetPlayerFragment());
                 }
             }
         }

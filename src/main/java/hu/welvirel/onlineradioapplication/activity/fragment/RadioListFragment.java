@@ -524,6 +524,8 @@ public class RadioListFragment extends Fragment implements SwipeRefreshLayout.On
         radioManager.addDelegate(() -> {
             refreshData();
         });
+        // The stations are fetched at start: from the server, else from the cached copy.
+        onRefresh();
     }
 
     public void openBatteryPermissionIfNeed(Activity activity) {
@@ -697,6 +699,8 @@ public class RadioListFragment extends Fragment implements SwipeRefreshLayout.On
                 radioManager.setRadioStationList(list);
                 notificationPopupManager.setNotificationPopups(notifications);
                 refreshData();
+                // The stations' current programmes are fetched for the list just stored.
+                radioManager.updateStatus();
             }
         });
     }
