@@ -3,6 +3,7 @@ package hu.welvirel.onlineradioapplication;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,8 +29,16 @@ public class StartApp extends AppTest {
     @Test
     public void start() throws Exception {
         MainActivity_ activity = launch(null);
-        idleFor(3000);
         RecyclerView list = activity.findViewById(R.id.my_recycler_view);
+        // Until every row shows its programme and its image.
+        waitUntil(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (((TextView) row.findViewById(R.id.radioStationSong)).getText().length() == 0
+                        || ((ImageView) row.findViewById(R.id.radioImage)).getDrawable() == null) return false;
+            }
+            return true;
+        }, 20000);
         System.out.println("Stations listed:");
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
