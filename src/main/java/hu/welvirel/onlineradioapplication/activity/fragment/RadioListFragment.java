@@ -590,6 +590,9 @@ public class RadioListFragment extends Fragment implements SwipeRefreshLayout.On
         // activity there is nothing to update.
         if (getActivity() != null) {
             getActivity().runOnUiThread(() -> {
+                // The ordered and liked lists are rebuilt from the stations just stored, so a
+                // saved order shows the server's list, not the one ordered at init.
+                radioManager.orderRadioStations(orderState);
 
                 if (listState == ListState.ORDER) {
                     if (orderState == OrderState.DEFAULT) {
