@@ -33,9 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Steps the settings/account/deep-link tests share: the user's taps and what they wait for.
- * MediaSessionShadows (helper B1's) joins the media controller to the service's session.
+ * PlaybackShadows joins the media controller to the service's session.
  */
-@Config(shadows = {MediaSessionShadows.Session.class, MediaSessionShadows.Controller.class, MediaSessionShadows.Controls.class})
+@Config(shadows = {PlaybackShadows.Session.class, PlaybackShadows.Controller.class, PlaybackShadows.Controls.class, PlaybackShadows.Track.class})
 abstract class UiSteps extends AppTest {
 
     /** Taps the list's settings button, or the player's when fromPlayer, and waits for the screen. */

@@ -284,7 +284,7 @@ public class PodcastListFragment extends PlayerBaseFragment {
                     stopLoading(noResult);
                 }
             }, 1500 - elapsed);
-        } else {
+        } else if (shimmerFrameLayout != null) { // the page's views are gone once it is destroyed
             shimmerFrameLayout.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
             shimmerFrameLayout.stopShimmerAnimation();

@@ -1,15 +1,18 @@
 package hu.welvirel.onlineradioapplication;
 
+import android.media.AudioTrack;
 import android.media.MediaMetadata;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaController;
 import org.robolectric.shadows.ShadowMediaSession;
 
@@ -19,11 +22,11 @@ import java.util.List;
 import java.util.function.Consumer;
 
 /**
- * Under Robolectric a framework MediaSession has no system service behind it, so what a
- * MediaController asks (transport controls, metadata, queue) never reaches the session. These
- * shadows join controller and session in-process, as the system does on a device.
+ * Playback under Robolectric as on a device. A framework MediaSession has no system service
+ * behind it, so what a MediaController asks (transport controls, metadata, queue) never reaches
+ * the session: Session, Controller and Controls join them in-process. Track plays audio in time.
  */
-public class MediaSessionShadows {
+public class PlaybackShadows {
     static final List<Session> SESSIONS = new ArrayList<>();
 
     static Session sessionOf(MediaController controller) {
@@ -108,5 +111,31 @@ public class MediaSessionShadows {
         @Implementation protected void playFromMediaId(String id, Bundle extras) { run(c -> c.onPlayFromMediaId(id, extras)); }
         @Implementation protected void playFromSearch(String query, Bundle extras) { run(c -> c.onPlayFromSearch(query, extras)); }
         @Implementation protected void sendCustomAction(String action, Bundle args) { run(c -> c.onCustomAction(action, args)); }
+    }
+
+    /**
+     * Robolectric's AudioTrack counts every written frame as played at once, so ExoPlayer would play
+     * a stream as fast as it loads and buffer all the time; here frames play at their sample rate.
+     */
+    @Implements(AudioTrack.class)
+    public static class Track extends ShadowAudioTrack {
+        @RealObject AudioTrack track;
+        private long played;
+        private long last;
+
+        @Implementation
+        protected void play() {
+            super.play();
+            last = SystemClock.uptimeMillis();
+        }
+
+        @Implementation
+        protected int getPlaybackHeadPosition() {
+            long now = SystemClock.uptimeMillis();
+            if (track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) played += (now - last) * track.getSampleRate() / 1000;
+            last = now;
+            played = Math.min(played, super.getPlaybackHeadPosition());
+            return (int) played;
+        }
     }
 }
