@@ -263,7 +263,11 @@ function handle(req, res, form) {
     }
     if (parts[0] === 'podcast') {
         const p = stations.flatMap((s) => s.podcasts).find((x) => x.a_id + '.wav' === parts[1]);
-        if (p) { log.streams.push(url.pathname); return wav(req, res, 200 + Number(p.a_id) % 100 * 5, p.audioDuration); }
+        if (p) {
+            // A seek asks for the rest of the file from a byte on: the log keeps where it started.
+            log.streams.push(url.pathname + (req.headers.range ? ' ' + req.headers.range : ''));
+            return wav(req, res, 200 + Number(p.a_id) % 100 * 5, p.audioDuration);
+        }
     }
     if (parts[0] === 'img' && /^[0-9a-f]{6}\.png$/.test(parts[1] || '')) {
         res.writeHead(200, { 'Content-Type': 'image/png' });

@@ -46,6 +46,7 @@ import hu.welvirel.onlineradioapplication.model.NowPlayingSongDetails;
 import hu.welvirel.onlineradioapplication.model.RadioStation;
 import hu.welvirel.onlineradioapplication.model.StreamServer;
 import hu.welvirel.onlineradioapplication.model.UserResponse;
+import hu.welvirel.onlineradioapplication.service.AdFactory;
 import hu.welvirel.onlineradioapplication.service.BillingFactory;
 import hu.welvirel.onlineradioapplication.service.CCastService;
 import hu.welvirel.onlineradioapplication.service.CookieConsent;
@@ -210,6 +211,10 @@ public class MainActivity extends AppCompatActivity {
         slidingUpPanelLayout.setTouchEnabled(true);
 
         slidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
+
+        if (!BillingFactory.getInstance(this).allowRestrictedArea()) {
+            AdFactory.getInstance(this).showStickyBtmAds(this);
+        }
 
 
         IntentFilter filter = new IntentFilter();

@@ -7,6 +7,8 @@ import android.util.Log;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import hu.welvirel.onlineradioapplication.service.AdFactory;
+
 public class FirebaseManager {
 
     Context context;
@@ -77,6 +79,8 @@ public class FirebaseManager {
             this.mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
 
             this.lastPage = className;
+            // Every page view counts towards the interstitial shown on each 15th one.
+            AdFactory.getInstance(activity).showFullScreenAds(activity);
         }
     }
 
