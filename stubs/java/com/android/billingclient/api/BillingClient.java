@@ -103,7 +103,7 @@ public class BillingClient {
     }
 
     private static BillingResult result(int code) {
-        return new BillingResult(code, "");
+        return new BillingResult(code);
     }
 
     // Like the real library, listeners are called later on the main thread.
