@@ -164,11 +164,8 @@ public class MainActivity extends AppCompatActivity {
 
 
 
-        // If the station list is empty, it is filled from the cache asynchronously, and that also
-        // decides whether the deep-link handling below is allowed to run.
-        boolean loadingRadioStation = false;
+        // If the station list is empty, it is filled from the cache.
         if (radioManager.getRadioStationList().size() == 0) {
-            loadingRadioStation = true;
             networkManager.getRadioStationsFromCache(new Callback2<List<RadioStation>, List<NotificationPopup>>() {
                 @Override
                 public void handle(List<RadioStation> value, List<NotificationPopup> value2) {
@@ -313,10 +310,8 @@ public class MainActivity extends AppCompatActivity {
 
 
 
-        // Name-based and "RADIO" lookups need the station list, so they run only when the list was
-        // already loaded; a "DEEPLINKRADIO_ID" request runs even while the cached list is still
-        // loading.
-        if ((!loadingRadioStation && (getIntent().hasExtra("DEEPLINKRADIO") || getIntent().hasExtra("RADIO"))) || getIntent().hasExtra("DEEPLINKRADIO_ID")) {
+        // A link, the alarm or the saved station is looked up in the station list when the handler runs.
+        if (getIntent().hasExtra("DEEPLINKRADIO") || getIntent().hasExtra("RADIO") || getIntent().hasExtra("DEEPLINKRADIO_ID")) {
             // The 1200 ms delay gives the fragment transactions committed above time to attach
             // before the panel is expanded and playback starts.
             new Handler().postDelayed(new Runnable() {
@@ -344,6 +339,7 @@ public class MainActivity extends AppCompatActivity {
                             radioManager.setActualStation(station);
                             playerManager.setSongDetails(null);
                             moveBottomBar(true);
+                            playerFragment.updateAllViews();
                             playerManager.connect();
 
                             firebaseManager.logPageView(
@@ -590,6 +586,7 @@ public class MainActivity extends AppCompatActivity {
                 radioManager.setActualStation(station);
                 playerManager.setSongDetails(null);
                 moveBottomBar(true);
+                playerFragment.updateAllViews();
                 playerManager.connect();
             }
         } else if (!intent.hasExtra("RADIO")) {
