@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 
 import hu.welvirel.onlineradioapplication.activity.MainActivity_;
 
@@ -22,15 +21,6 @@ public class AdsTest extends BillingAppTest {
         RecyclerView list = activity.findViewById(R.id.my_recycler_view);
         list.findViewHolderForAdapterPosition(row).itemView.performClick();
         idleFor(500);
-    }
-
-    /** Interstitials loaded so far (the stand-in shows nothing; the app logs each one it gets). */
-    private static long interstitials() {
-        return ShadowLog.getLogsForTag("FirebaseAnalytics").stream().filter(l -> l.msg.startsWith("event: fullscrn ")).count();
-    }
-
-    private void pageViewsSoFar(int n) {
-        app.getSharedPreferences("userStatistic", 0).edit().putInt("pageViewNum", n).commit();
     }
 
     @Test

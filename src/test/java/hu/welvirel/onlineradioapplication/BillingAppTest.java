@@ -8,6 +8,7 @@ import android.widget.RadioButton;
 import com.android.billingclient.api.BillingClient;
 
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import hu.welvirel.onlineradioapplication.activity.MainActivity_;
 import hu.welvirel.onlineradioapplication.service.MyGoogleBilling;
@@ -18,6 +19,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the subscription tests: the payment layer on screen and a bought plan. */
 public abstract class BillingAppTest extends AppTest {
+
+    /** Interstitials loaded so far (the stand-in shows nothing; the app logs each one it gets). */
+    protected static long interstitials() {
+        return ShadowLog.getLogsForTag("FirebaseAnalytics").stream().filter(l -> l.msg.startsWith("event: fullscrn ")).count();
+    }
+
+    protected void pageViewsSoFar(int n) {
+        app.getSharedPreferences("userStatistic", 0).edit().putInt("pageViewNum", n).commit();
+    }
 
     /** The plan choice on screen, checked to be for this feature (a localized title). */
     protected static AlertDialog planDialog(String title) {

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.android.billingclient.api.BillingClient;
 
 import org.junit.Test;
@@ -69,6 +71,27 @@ public class PaymentTest extends BillingAppTest {
         Dialog thanks = ShadowDialog.getLatestDialog();
         assertEquals("¡Gracias por suscribirte!", ((TextView) thanks.findViewById(R.id.dialog_box_message)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.buttonsLayout).getVisibility());
+    }
+
+    @Test
+    public void theStoreDecidesTheSubscriptionAtStart() throws Exception {
+        // An install without .billingCache finds the plan that the store account owns.
+        BillingClient.givePurchaseForTest(MyGoogleBilling.SUB_MONTH);
+        MainActivity_ activity = launch(null);
+        waitUntil(() -> cache().exists(), 5000);
+        assertTrue(BillingFactory.getInstance(activity).allowRestrictedArea());
+
+        // The store account no longer owns it: the next start is unpaid.
+        BillingClient.clearPurchasesForTest();
+        pageViewsSoFar(14);
+        activity = relaunch(new Intent());
+        idleFor(300);
+        RecyclerView list = activity.findViewById(R.id.my_recycler_view);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idleFor(500);
+        assertEquals(1, interstitials());
+        activity.getNowPlayingFragment().getView().findViewById(R.id.shazamControl).performClick();
+        planDialog("Reconocer canción");
     }
 
     @Test

@@ -209,6 +209,11 @@ public class MainActivity extends AppCompatActivity {
 
         slidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
 
+        // The store's own answer keeps the stored subscription up to date.
+        if (BillingFactory.getInstance(this).isIsGoogleStoreActive()) {
+            BillingFactory.getInstance(this).checkSubscriptionActive(this);
+        }
+
         if (!BillingFactory.getInstance(this).allowRestrictedArea()) {
             AdFactory.getInstance(this).showStickyBtmAds(this);
         }
