@@ -4,9 +4,7 @@ import android.media.AudioTrack;
 import android.media.MediaMetadata;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
-import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.SystemClock;
 
 import org.robolectric.annotation.Implementation;
@@ -15,16 +13,18 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaController;
 import org.robolectric.shadows.ShadowMediaSession;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
+
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 /**
  * Playback under Robolectric as on a device. A framework MediaSession has no system service
- * behind it, so what a MediaController asks (transport controls, metadata, queue) never reaches
- * the session: Session, Controller and Controls join them in-process. Track plays audio in time.
+ * behind it, so what a MediaController asks never reaches the session: SessionAppTest relays the
+ * transport controls, Session and Controller the metadata and queue. Track plays audio in time.
  */
 public class PlaybackShadows {
     static final List<Session> SESSIONS = new ArrayList<>();
@@ -39,15 +39,12 @@ public class PlaybackShadows {
     @Implements(MediaSession.class)
     public static class Session extends ShadowMediaSession {
         @RealObject MediaSession real;
-        MediaSession.Callback callback;
-        Handler handler;
         MediaMetadata metadata;
         List<MediaSession.QueueItem> queue;
 
         @Implementation
         protected void setCallback(MediaSession.Callback cb, Handler h) {
-            callback = cb;
-            handler = h != null ? h : new Handler(Looper.getMainLooper());
+            reflector(SessionReflector.class, real).setCallback(cb, h);
             if (!SESSIONS.contains(this)) SESSIONS.add(this);
         }
 
@@ -67,6 +64,12 @@ public class PlaybackShadows {
         }
     }
 
+    @ForType(MediaSession.class)
+    interface SessionReflector {
+        @Direct
+        void setCallback(MediaSession.Callback cb, Handler h);
+    }
+
     @Implements(MediaController.class)
     public static class Controller extends ShadowMediaController {
         @RealObject MediaController real;
@@ -82,35 +85,6 @@ public class PlaybackShadows {
             Session s = sessionOf(real);
             return s != null ? s.queue : null;
         }
-    }
-
-    @Implements(MediaController.TransportControls.class)
-    public static class Controls {
-        @RealObject MediaController.TransportControls real;
-
-        private void run(Consumer<MediaSession.Callback> call) {
-            try {
-                Field outer = MediaController.TransportControls.class.getDeclaredField("this$0");
-                outer.setAccessible(true);
-                Session s = sessionOf((MediaController) outer.get(real));
-                if (s != null && s.callback != null) s.handler.post(() -> call.accept(s.callback));
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-
-        @Implementation protected void play() { run(MediaSession.Callback::onPlay); }
-        @Implementation protected void pause() { run(MediaSession.Callback::onPause); }
-        @Implementation protected void stop() { run(MediaSession.Callback::onStop); }
-        @Implementation protected void skipToNext() { run(MediaSession.Callback::onSkipToNext); }
-        @Implementation protected void skipToPrevious() { run(MediaSession.Callback::onSkipToPrevious); }
-        @Implementation protected void fastForward() { run(MediaSession.Callback::onFastForward); }
-        @Implementation protected void rewind() { run(MediaSession.Callback::onRewind); }
-        @Implementation protected void seekTo(long pos) { run(c -> c.onSeekTo(pos)); }
-        @Implementation protected void skipToQueueItem(long id) { run(c -> c.onSkipToQueueItem(id)); }
-        @Implementation protected void playFromMediaId(String id, Bundle extras) { run(c -> c.onPlayFromMediaId(id, extras)); }
-        @Implementation protected void playFromSearch(String query, Bundle extras) { run(c -> c.onPlayFromSearch(query, extras)); }
-        @Implementation protected void sendCustomAction(String action, Bundle args) { run(c -> c.onCustomAction(action, args)); }
     }
 
     /**

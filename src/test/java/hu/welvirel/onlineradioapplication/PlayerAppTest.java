@@ -20,8 +20,8 @@ import hu.welvirel.onlineradioapplication.model.RadioStation;
 import static org.junit.Assert.fail;
 
 /** Helpers of the playback tests: tapping a list row, the player's state, what the server streamed. */
-@Config(shadows = {PlaybackShadows.Session.class, PlaybackShadows.Controller.class, PlaybackShadows.Controls.class, PlaybackShadows.Track.class})
-public abstract class PlayerAppTest extends AppTest {
+@Config(shadows = {PlaybackShadows.Session.class, PlaybackShadows.Controller.class, PlaybackShadows.Track.class})
+public abstract class PlayerAppTest extends SessionAppTest {
 
     /** Taps the list row that shows this station name. */
     protected static void tapStation(MainActivity_ activity, String name) {

@@ -22,8 +22,8 @@ import hu.welvirel.onlineradioapplication.manager.PlayerManager_;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 9: the podcasts of Radio Uno (archiveOn 1). */
-@Config(qualifiers = "h900dp", shadows = {PlaybackShadows.Session.class, PlaybackShadows.Controller.class, PlaybackShadows.Controls.class})
-public class PodcastTest extends AppTest {
+@Config(qualifiers = "h900dp", shadows = {PlaybackShadows.Session.class, PlaybackShadows.Controller.class})
+public class PodcastTest extends SessionAppTest {
 
     private RecyclerView list;
 

@@ -33,10 +33,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Steps the settings/account/deep-link tests share: the user's taps and what they wait for.
- * PlaybackShadows joins the media controller to the service's session.
+ * SessionAppTest and PlaybackShadows join the media controller to the service's session.
  */
-@Config(shadows = {PlaybackShadows.Session.class, PlaybackShadows.Controller.class, PlaybackShadows.Controls.class, PlaybackShadows.Track.class})
-abstract class UiSteps extends AppTest {
+@Config(shadows = {PlaybackShadows.Session.class, PlaybackShadows.Controller.class, PlaybackShadows.Track.class})
+abstract class UiSteps extends SessionAppTest {
 
     /** Taps the list's settings button, or the player's when fromPlayer, and waits for the screen. */
     static void openSettings(MainActivity_ a, boolean fromPlayer) {
