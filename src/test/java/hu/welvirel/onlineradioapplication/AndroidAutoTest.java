@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Android Auto (job 17): the car's projection app browses and drives the playback service. */
+@Config(shadows = PlaybackShadows.Track.class)
 public class AndroidAutoTest extends SessionAppTest {
     static final String GEARHEAD = "com.google.android.projection.gearhead";
 

@@ -16,6 +16,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 19: exit from the notification and by extra, the battery prompt, cookie consent, error reports. */
+@Config(shadows = PlaybackShadows.Track.class)
 public class ExitAndPromptsTest extends SessionAppTest {
 
     void play(MainActivity_ activity, int position) {
