@@ -1,6 +1,5 @@
 package hu.welvirel.onlineradioapplication;
 
-import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -9,13 +8,10 @@ import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaBrowserCompat.MediaItem;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
-import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -152,16 +148,8 @@ public class AndroidAutoTest extends SessionAppTest {
     public void signedInCarPlaysFromSearchAndSavesTheLike() throws Exception {
         MainActivity_ activity = launch(null);
         String email = "car" + System.nanoTime() + "@example.com";
-        activity.findViewById(R.id.settings).performClick();
-        idleFor(500);
-        activity.findViewById(R.id.login_button).performClick();
-        idleFor(200);
-        AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
-        LinearLayout form = (LinearLayout) shadowOf(login).getView();
-        ((EditText) form.getChildAt(0)).setText(email);
-        ((EditText) form.getChildAt(1)).setText("secret");
-        login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> app.getSharedPreferences("radio.sheredprefs", 0).getString("TOKEN", null) != null, 10000);
+        openSettings(activity, false);
+        signIn(activity, email);
 
         car = connect(GEARHEAD);
         int streams = seen("/stream/3/31.wav");

@@ -1,10 +1,14 @@
 package hu.welvirel.onlineradioapplication;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.media.MediaBrowserServiceCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,9 +25,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -144,9 +151,11 @@ public abstract class AppTest {
     }
 
     /** What the stand-in server has seen: stream requests, e-mails, listens, saved settings. */
-    protected static String serverLog() throws Exception {
+    protected static String serverLog() {
         try (Scanner s = new Scanner(new URL(SERVER + "/test/log").openStream(), "UTF-8")) {
             return s.useDelimiter("\\A").next();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -155,5 +164,37 @@ public abstract class AppTest {
         c.setDoOutput(true);
         c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
         assertTrue(c.getResponseCode() == 200);
+    }
+
+    /** Taps the list's settings button, or the player's when fromPlayer, and waits for the screen. */
+    static void openSettings(MainActivity_ a, boolean fromPlayer) {
+        a.findViewById(fromPlayer ? R.id.part_player_settings : R.id.settings).performClick();
+        waitUntil(() -> a.findViewById(R.id.settings_title) != null, 5000);
+        idleFor(300);
+    }
+
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Fills the text fields of the latest dialog's form and presses its OK button. */
+    static void fillAndOk(String... values) {
+        AlertDialog d = dialog();
+        ViewGroup form = (ViewGroup) shadowOf(d).getView();
+        for (int i = 0; i < values.length; i++) ((EditText) form.getChildAt(i)).setText(values[i]);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleFor(100);
+    }
+
+    String token() {
+        return app.getSharedPreferences("radio.sheredprefs", 0).getString("TOKEN", null);
+    }
+
+    /** Signs in from the settings row (settings open) and waits for the account's answer. */
+    void signIn(MainActivity_ a, String email) {
+        a.findViewById(R.id.login_button).performClick();
+        idleFor(100);
+        fillAndOk(email, "secret");
+        waitUntil(() -> token() != null && a.findViewById(R.id.settings_logged_in).getVisibility() == 0, 10000);
     }
 }

@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Method;
 
 import hu.welvirel.onlineradioapplication.activity.MainActivity_;
-import hu.welvirel.onlineradioapplication.manager.PlayerManager_;
 import hu.welvirel.onlineradioapplication.service.NotificationBroadcastReceiver;
 
 import static org.junit.Assert.assertEquals;
@@ -38,10 +37,7 @@ public class ExitAndPromptsTest extends SessionAppTest {
     void play(MainActivity_ activity, int position) {
         RecyclerView list = activity.findViewById(R.id.my_recycler_view);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        waitUntil(() -> {
-            PlaybackStateCompat s = PlayerManager_.getInstance_(app).getCurrentState();
-            return s != null && s.getState() == PlaybackStateCompat.STATE_PLAYING;
-        }, 15000);
+        waitUntil(() -> playbackState() == PlaybackStateCompat.STATE_PLAYING, 15000);
     }
 
     static String dialogTitle() {

@@ -136,7 +136,7 @@ public class ListJobsTest extends AppTest {
         RecyclerView list = activity.findViewById(R.id.my_recycler_view);
         assertEquals(Arrays.asList("Azul FM", "Noticias 24", "Onda Sur", "Radio Uno", "Ñandú Clásica"), names(list));
         assertEquals("1", NetworkManager_.getInstance_(app).readFile(".defaultOrderBy").trim());
-        waitUntil(() -> log().contains("{\"u_id\":" + userId + ",\"order\":\"1\"}"), 10000);
+        waitUntil(() -> serverLog().contains("{\"u_id\":" + userId + ",\"order\":\"1\"}"), 10000);
 
         // The next start lists the server's stations (not the older cached copy) in the kept order.
         File data = new File(app.getFilesDir(), ".data");
@@ -233,14 +233,6 @@ public class ListJobsTest extends AppTest {
         android.content.SharedPreferences prefs = app.getSharedPreferences("radio.sheredprefs", Context.MODE_PRIVATE);
         waitUntil(() -> prefs.getString("TOKEN", null) != null, 10000);
         return new JSONObject(prefs.getString(NetworkManager.USER_KEY, null)).getJSONObject("user").getInt("u_id");
-    }
-
-    private static String log() {
-        try {
-            return serverLog();
-        } catch (Exception e) {
-            return "";
-        }
     }
 
     /** The row the list shows at position i, bound by the list's own adapter. */

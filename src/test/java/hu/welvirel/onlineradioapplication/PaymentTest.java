@@ -1,12 +1,9 @@
 package hu.welvirel.onlineradioapplication;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,7 +12,6 @@ import com.android.billingclient.api.BillingClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -98,15 +94,8 @@ public class PaymentTest extends BillingAppTest {
     public void subscriptionComesWithTheAccount() throws Exception {
         MainActivity_ activity = launch(null);
         String email = "sub" + System.nanoTime() + "@example.com";
-        activity.findViewById(R.id.settings).performClick();
-        idleFor(500);
-        activity.findViewById(R.id.login_button).performClick();
-        AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
-        ViewGroup form = (ViewGroup) shadowOf(login).getView();
-        ((EditText) form.getChildAt(0)).setText(email);
-        ((EditText) form.getChildAt(1)).setText("secret");
-        login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> app.getSharedPreferences("radio.sheredprefs", 0).getString("TOKEN", null) != null, 10000);
+        openSettings(activity, false);
+        signIn(activity, email);
         idleFor(500);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.buttonsLayout).getVisibility());
 

@@ -13,7 +13,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import hu.welvirel.onlineradioapplication.activity.MainActivity_;
-import hu.welvirel.onlineradioapplication.manager.PlayerManager_;
 import hu.welvirel.onlineradioapplication.manager.RadioManager_;
 import hu.welvirel.onlineradioapplication.model.RadioStation;
 
@@ -48,11 +47,6 @@ public abstract class PlayerAppTest extends SessionAppTest {
         return list.findViewHolderForAdapterPosition(i);
     }
 
-    protected int state() {
-        PlaybackStateCompat s = PlayerManager_.getInstance_(app).getCurrentState();
-        return s == null ? PlaybackStateCompat.STATE_NONE : s.getState();
-    }
-
     protected String playing() {
         RadioStation s = RadioManager_.getInstance_(app).getActualStation();
         return s == null ? null : s.getR_name();
@@ -60,16 +54,12 @@ public abstract class PlayerAppTest extends SessionAppTest {
 
     /** Waits until the server has seen one more request for this stream and the session plays. */
     protected void waitForStream(String path, int before) {
-        waitUntil(() -> streams(path) > before && state() == PlaybackStateCompat.STATE_PLAYING, 20000);
+        waitUntil(() -> streams(path) > before && playbackState() == PlaybackStateCompat.STATE_PLAYING, 20000);
     }
 
     /** How often the server has been asked for a stream or podcast path starting so. */
     protected static int streams(String path) {
-        try {
-            return serverLog().split("\"" + path, -1).length - 1;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return seen("\"" + path);
     }
 
     /** Draws the screen once, as a frame does: the panel's slide moves on while it is drawn. */

@@ -28,13 +28,13 @@ public class PlayerControlsTest extends PlayerAppTest {
         MainActivity_ activity = launch(null);
         String first = rowName(activity, 0), last = rowName(activity, -1);
         tapStation(activity, first);
-        waitUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING, 20000);
+        waitUntil(() -> playbackState() == PlaybackStateCompat.STATE_PLAYING, 20000);
         View page = activity.getNowPlayingFragment().getView();
 
         page.findViewById(R.id.playToggleControl).performClick();
-        waitUntil(() -> state() == PlaybackStateCompat.STATE_STOPPED, 5000);
+        waitUntil(() -> playbackState() == PlaybackStateCompat.STATE_STOPPED, 5000);
         page.findViewById(R.id.playToggleControl).performClick();
-        waitUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING, 20000);
+        waitUntil(() -> playbackState() == PlaybackStateCompat.STATE_PLAYING, 20000);
 
         // Previous from the first row wraps to the last one; next wraps back.
         int before = streams("/stream/");
@@ -71,7 +71,7 @@ public class PlayerControlsTest extends PlayerAppTest {
 
     private void chooseSecondServerOfRadioUno(MainActivity_ activity) {
         tapStation(activity, "Radio Uno");
-        waitUntil(() -> "Radio Uno".equals(playing()) && state() == PlaybackStateCompat.STATE_PLAYING, 20000);
+        waitUntil(() -> "Radio Uno".equals(playing()) && playbackState() == PlaybackStateCompat.STATE_PLAYING, 20000);
         int before = streams("/stream/1/12.wav");
         activity.getNowPlayingFragment().getView().findViewById(R.id.serverItem).performClick();
         AlertDialog servers = ShadowAlertDialog.getLatestAlertDialog();
@@ -83,14 +83,14 @@ public class PlayerControlsTest extends PlayerAppTest {
     public void sessionPauseKeepsTheStreamAndPlayResumes() {
         MainActivity_ activity = launch(null);
         tapStation(activity, "Radio Uno");
-        waitUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING, 20000);
+        waitUntil(() -> playbackState() == PlaybackStateCompat.STATE_PLAYING, 20000);
         int before = streams("/stream/");
         MediaControllerCompat.getMediaController(activity).getTransportControls().pause();
-        waitUntil(() -> state() == PlaybackStateCompat.STATE_PAUSED, 5000);
+        waitUntil(() -> playbackState() == PlaybackStateCompat.STATE_PAUSED, 5000);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Play", shadowOf(nm).getNotification(MyMediaSessionService.MSESSION_NOTI_ID).actions[1].title);
         activity.getNowPlayingFragment().getView().findViewById(R.id.playToggleControl).performClick();
-        waitUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING, 5000);
+        waitUntil(() -> playbackState() == PlaybackStateCompat.STATE_PLAYING, 5000);
         idleFor(500);
         assertEquals(before, streams("/stream/"));
         assertEquals("Pause", shadowOf(nm).getNotification(MyMediaSessionService.MSESSION_NOTI_ID).actions[1].title);

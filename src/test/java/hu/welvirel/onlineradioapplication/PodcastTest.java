@@ -80,10 +80,6 @@ public class PodcastTest extends SessionAppTest {
     }
 
     private static boolean served(String path) {
-        try {
-            return serverLog().contains(path);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return serverLog().contains(path);
     }
 }

@@ -3,10 +3,13 @@ package hu.welvirel.onlineradioapplication;
 import android.media.session.MediaSession;
 import android.os.Binder;
 import android.os.Process;
+import android.support.v4.media.session.PlaybackStateCompat;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+
+import hu.welvirel.onlineradioapplication.manager.PlayerManager_;
 
 /**
  * Robolectric has no media-session system service: a MediaController's transport controls and
@@ -58,11 +61,13 @@ public abstract class SessionAppTest extends AppTest {
 
     /** How often the stand-in server's log (serverLog) holds this text. */
     static int seen(String part) {
-        try {
-            return serverLog().split(java.util.regex.Pattern.quote(part), -1).length - 1;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return serverLog().split(java.util.regex.Pattern.quote(part), -1).length - 1;
+    }
+
+    /** The session's state as the app's player manager has it (NONE before any). */
+    int playbackState() {
+        PlaybackStateCompat s = PlayerManager_.getInstance_(app).getCurrentState();
+        return s == null ? PlaybackStateCompat.STATE_NONE : s.getState();
     }
 
     private static Field field(Class<?> c, String name) throws Exception {

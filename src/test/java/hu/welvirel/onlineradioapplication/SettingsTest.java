@@ -59,8 +59,8 @@ public class SettingsTest extends UiSteps {
         assertEquals(localized("app-email-invalid"), ShadowToast.getTextOfLatestToast());
         a.findViewById(R.id.settings_contact).performClick();
         fillAndOk("ana@example.org", msg);
-        waitUntil(() -> log().contains("ana@example.org\\n\\n" + msg), 10000);
-        assertEquals(2, log().split(msg, -1).length);
+        waitUntil(() -> serverLog().contains("ana@example.org\\n\\n" + msg), 10000);
+        assertEquals(1, seen(msg));
 
         a.findViewById(R.id.back_button).performClick();
         idleFor(500);
@@ -148,15 +148,15 @@ public class SettingsTest extends UiSteps {
         controller.pause().resume(); // the account's subscription comes with the sync
         waitUntil(() -> BillingFactory.getInstance(a).allowRestrictedArea(), 10000);
 
-        int favOn = log().split("\"fav-on\":\"1\"", -1).length;
-        int qualityOn = log().split("\"squality-on\":\"1\"", -1).length;
+        int favOn = seen("\"fav-on\":\"1\"");
+        int qualityOn = seen("\"squality-on\":\"1\"");
         fav.performClick();
         a.findViewById(R.id.remember_station_quality_layout).performClick();
         idleFor(200);
         SharedPreferences settings = app.getSharedPreferences("settings", 0);
         assertTrue(settings.getBoolean(SettingsActivity.SETTINGS_SAVE_FAV_SELECTED_KEY, false));
         assertTrue(settings.getBoolean(SettingsActivity.SETTINGS_STATION_QUALITY_KEY, false));
-        assertEquals(favOn + 1, log().split("\"fav-on\":\"1\"", -1).length);
-        assertEquals(qualityOn + 1, log().split("\"squality-on\":\"1\"", -1).length);
+        assertEquals(favOn + 1, seen("\"fav-on\":\"1\""));
+        assertEquals(qualityOn + 1, seen("\"squality-on\":\"1\""));
     }
 }

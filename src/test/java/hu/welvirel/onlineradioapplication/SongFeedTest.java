@@ -54,7 +54,7 @@ public class SongFeedTest extends PlayerAppTest {
     public void stationWithoutSongDataGetsNoFeedAndShowsItsProgramme() {
         MainActivity_ activity = launch(null);
         tapStation(activity, "Noticias 24");
-        waitUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING, 20000);
+        waitUntil(() -> playbackState() == PlaybackStateCompat.STATE_PLAYING, 20000);
         idleFor(1500);
         assertEquals("Información sin pausa", artist(activity));
         View page = activity.getNowPlayingFragment().getView();
