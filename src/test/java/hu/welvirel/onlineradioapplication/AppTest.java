@@ -40,7 +40,9 @@ import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import hu.welvirel.onlineradioapplication.activity.MainActivity_;
+import hu.welvirel.onlineradioapplication.service.BackgroundAudioService;
 import hu.welvirel.onlineradioapplication.service.BackgroundAudioService_;
+import hu.welvirel.onlineradioapplication.service.SocketIOService;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,9 +104,16 @@ public abstract class AppTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (controller != null && !controller.get().isDestroyed()) controller.pause().stop().destroy();
-        if (service != null) service.destroy();
+        if (service != null) {
+            // The service leaves its song socket open, and its thread would reach the session
+            // while the next test's shadows are put in place.
+            Field socket = BackgroundAudioService.class.getDeclaredField("sockerIOs");
+            socket.setAccessible(true);
+            ((SocketIOService) socket.get(service.get())).disconnectSocket();
+            service.destroy();
+        }
         idleFor(200);
     }
 

@@ -22,7 +22,7 @@ import hu.welvirel.onlineradioapplication.manager.PlayerManager_;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 9: the podcasts of Radio Uno (archiveOn 1). */
-@Config(qualifiers = "h900dp", shadows = {PlaybackShadows.Session.class, PlaybackShadows.Controller.class})
+@Config(qualifiers = "h900dp", shadows = {PlaybackShadows.Session.class, PlaybackShadows.Controller.class, PlaybackShadows.Track.class})
 public class PodcastTest extends SessionAppTest {
 
     private RecyclerView list;
@@ -45,12 +45,13 @@ public class PodcastTest extends SessionAppTest {
         waitUntil(() -> served("/podcast/1005.wav\"") && states.contains(PlaybackStateCompat.STATE_PLAYING), 20000);
         // The row shows position/duration; seeking back behind it must load from the server again.
         waitUntil(() -> time().matches("\\d\\d:\\d\\d/01:30") && !time().matches("00:0[0-5]/.*"), 30000);
-        row(1).findViewById(R.id.podcastSeek).performClick();
-        View picker = shadowOf(app).getLatestPopupWindow().getContentView();
-        ((NumberPicker) picker.findViewById(R.id.secSelector)).setValue(3);
-        picker.findViewById(R.id.okButton).performClick();
+        seek(0, 3);
         // 00:03 of 8 kHz 16-bit mono audio after the 44-byte header.
         waitUntil(() -> served("/podcast/1005.wav bytes=48044-"), 10000);
+        // Played to its end, the podcast stops.
+        states.clear();
+        seek(1, 27);
+        waitUntil(() -> states.contains(PlaybackStateCompat.STATE_STOPPED), 20000);
 
         row(0).performClick();
         View dates = shadowOf(app).getLatestPopupWindow().getContentView();
@@ -60,6 +61,14 @@ public class PodcastTest extends SessionAppTest {
                 yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
         dates.findViewById(R.id.okButton).performClick();
         waitUntil(() -> titles().equals(Arrays.asList("Resumen semanal", "Noche de tango")), 10000);
+    }
+
+    private void seek(int min, int sec) {
+        row(1).findViewById(R.id.podcastSeek).performClick();
+        View picker = shadowOf(app).getLatestPopupWindow().getContentView();
+        ((NumberPicker) picker.findViewById(R.id.minSelector)).setValue(min);
+        ((NumberPicker) picker.findViewById(R.id.secSelector)).setValue(sec);
+        picker.findViewById(R.id.okButton).performClick();
     }
 
     private View row(int position) {

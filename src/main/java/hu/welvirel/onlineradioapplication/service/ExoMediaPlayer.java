@@ -63,11 +63,10 @@ public class ExoMediaPlayer {
         return 0;
     }
 
-    /** Playing or about to play: true while buffering too, so pause/stop work then. */
+    /** Set to play: true while buffering and at the end too, so pause/stop work then. */
     public boolean isPlaying() {
         if (player == null) return false;
-        int state = player.getPlaybackState();
-        return player.getPlayWhenReady() && (state == Player.STATE_BUFFERING || state == Player.STATE_READY);
+        return player.getPlayWhenReady() && player.getPlaybackState() != Player.STATE_IDLE;
     }
 
     public void pause() {
