@@ -14,9 +14,7 @@ public class DeepLinkTest extends UiSteps {
 
     /** The app's screen is closed and its process ends: the next launch starts with nothing loaded. */
     private void newProcess() throws Exception {
-        controller.pause().stop().destroy();
-        service.destroy();
-        idleFor(200);
+        tearDown();
         resetProcess();
     }
 

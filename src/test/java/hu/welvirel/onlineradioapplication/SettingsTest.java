@@ -97,10 +97,7 @@ public class SettingsTest extends UiSteps {
         app.sendBroadcast(new Intent("DESTROY_APP").setPackage(app.getPackageName()));
         idleFor(300);
         assertNull(actualRid());
-        controller.pause().stop().destroy();
-        service.destroy();
-        int before = streams("2");
-        waitForStation(launch(wake), "2", before);
+        nextStartPlaysOndaSur(wake);
     }
 
     @Test
@@ -125,10 +122,7 @@ public class SettingsTest extends UiSteps {
         assertTrue(MainActivity.DESTROY_APP);
         assertNull(actualRid());
 
-        controller.pause().stop().destroy();
-        service.destroy();
-        int before = streams("2");
-        waitForStation(launch(null), "2", before);
+        nextStartPlaysOndaSur(null);
     }
 
     @Test
@@ -158,5 +152,13 @@ public class SettingsTest extends UiSteps {
         assertTrue(settings.getBoolean(SettingsActivity.SETTINGS_STATION_QUALITY_KEY, false));
         assertEquals(favOn + 1, seen("\"fav-on\":\"1\""));
         assertEquals(qualityOn + 1, seen("\"squality-on\":\"1\""));
+    }
+
+    /** The app's screen and service close; the next start plays Onda Sur again. */
+    private void nextStartPlaysOndaSur(Intent start) {
+        controller.pause().stop().destroy();
+        service.destroy();
+        int before = streams("2");
+        waitForStation(launch(start), "2", before);
     }
 }
