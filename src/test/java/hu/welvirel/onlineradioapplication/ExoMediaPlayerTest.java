@@ -34,8 +34,11 @@ public class ExoMediaPlayerTest extends AppTest {
         assertEquals(45000, player.getCurrentPosition());
         assertTrue(player.isPlaying()); // still set to play, so the service's stop runs
         assertEquals(1, player.start());
+        player.stop(); // stopped at the end, so the service reloads it
+        assertEquals(1, player.start());
 
-        player.stop(); // the item is kept, so it can start again
+        player.seekTo(0);
+        player.stop(); // stopped before the end, so it resumes
         assertEquals(0, player.start());
         waitUntil(player::isPlaying, 15000);
 

@@ -52,6 +52,11 @@ public class PodcastTest extends SessionAppTest {
         states.clear();
         seek(1, 27);
         waitUntil(() -> states.contains(PlaybackStateCompat.STATE_STOPPED), 20000);
+        // Tapped again, it plays from its start.
+        states.clear();
+        row(1).performClick();
+        waitUntil(() -> states.contains(PlaybackStateCompat.STATE_PLAYING) && time().matches("00:0[1-9]/01:30")
+                && states.get(states.size() - 1) == PlaybackStateCompat.STATE_PLAYING, 20000);
 
         row(0).performClick();
         View dates = shadowOf(app).getLatestPopupWindow().getContentView();

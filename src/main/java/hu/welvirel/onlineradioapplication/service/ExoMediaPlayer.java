@@ -53,11 +53,13 @@ public class ExoMediaPlayer {
         if (player != null) player.prepare();
     }
 
-    /** @return 0 when playback starts or resumes, 1 when it cannot (released, no source, ended). */
+    /** @return 0 when playback starts or resumes, 1 when it cannot (released, no source, ended or stopped at the end). */
     public int start() {
         if (player == null || player.getMediaItemCount() == 0) return 1;
         int state = player.getPlaybackState();
         if (state == Player.STATE_ENDED) return 1;
+        long duration = player.getContentDuration();
+        if (state == Player.STATE_IDLE && duration != C.TIME_UNSET && player.getCurrentPosition() >= duration) return 1;
         if (state == Player.STATE_IDLE) player.prepare();
         player.setPlayWhenReady(true);
         return 0;
@@ -73,7 +75,7 @@ public class ExoMediaPlayer {
         if (player != null) player.setPlayWhenReady(false);
     }
 
-    /** Stops and keeps the media item, so start() can prepare it again. */
+    /** Stops and keeps the media item, so start() can prepare it again, unless stopped at the end. */
     public void stop() {
         if (player != null) player.stop();
     }
