@@ -58,8 +58,7 @@ public class ExoMediaPlayer {
         if (player == null || player.getMediaItemCount() == 0) return 1;
         int state = player.getPlaybackState();
         if (state == Player.STATE_ENDED) return 1;
-        long duration = player.getContentDuration();
-        if (state == Player.STATE_IDLE && duration != C.TIME_UNSET && player.getCurrentPosition() >= duration) return 1;
+        if (state == Player.STATE_IDLE && getCurrentPosition() >= getContentDuration()) return 1;
         if (state == Player.STATE_IDLE) player.prepare();
         player.setPlayWhenReady(true);
         return 0;
