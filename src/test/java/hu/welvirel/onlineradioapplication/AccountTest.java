@@ -15,11 +15,14 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import hu.welvirel.onlineradioapplication.activity.MainActivity_;
 import hu.welvirel.onlineradioapplication.activity.SettingsActivity;
 import hu.welvirel.onlineradioapplication.manager.NetworkManager_;
 import hu.welvirel.onlineradioapplication.manager.RadioManager_;
+import hu.welvirel.onlineradioapplication.model.AuthBody;
+import hu.welvirel.onlineradioapplication.model.SubInfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -42,6 +45,11 @@ public class AccountTest extends UiSteps {
         fillAndOk("", "");
         assertEquals(localized("app-login-failed"), ShadowToast.getTextOfLatestToast());
         assertNull(token());
+        // A profile without a last name still gets its answer: no account.
+        AtomicBoolean answered = new AtomicBoolean();
+        NetworkManager_.getInstance_(app).authenticate(new AuthBody("x@example.org", "X", null, "password", "a", "uid-x",
+                null, "inst", new SubInfo(), new HashSet<>(), false, 0, false), r -> answered.set(r == null));
+        waitUntil(answered::get, 5000);
 
         String name = "ana" + System.nanoTime();
         signIn(a, name + "@example.org");

@@ -161,6 +161,8 @@ public class ListJobsTest extends AppTest {
         ImageView like = activity.findViewById(R.id.playerLikeButton);
         like.performClick();
         assertEquals(new HashSet<>(Arrays.asList("2")), radios.getLikedStations());
+        // The like keeps the start counter stored beside it.
+        assertEquals(1, app.getSharedPreferences("likedRadios", 0).getLong("starts", 0));
         assertEquals(R.drawable.sziv_full, resOf(like));
         activity.findViewById(R.id.liked).performClick();
         assertEquals(Arrays.asList("Onda Sur"), names(list));

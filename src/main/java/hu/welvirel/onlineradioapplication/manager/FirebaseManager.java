@@ -3,6 +3,7 @@ package hu.welvirel.onlineradioapplication.manager;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -67,9 +68,7 @@ public class FirebaseManager {
     }
 
     public void logPageView(Activity activity, String className){
-        // Compares references, not contents, so an equal name held in a different String instance
-        // is still logged as a new page view.
-        if(this.lastPage != className) {
+        if(!TextUtils.equals(this.lastPage, className)) {
             this.showInLog(className);
 
             Bundle bundle = new Bundle();

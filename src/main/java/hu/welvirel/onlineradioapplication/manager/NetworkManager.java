@@ -185,7 +185,7 @@ public class NetworkManager {
     public void getRadioStationsFromCache(Callback2<List<RadioStation>, List<NotificationPopup>> callback) {
         String json = readFile(".data");
         RadioStationResponse reponse = null;
-        if(json != "") {
+        if(!json.equals("")) {
             JSONParser parser = new JSONParser();
             reponse = parser.readValue(json, RadioStationResponse.class);
         } else {
@@ -203,7 +203,7 @@ public class NetworkManager {
     public AppConfig getAppConfigFromCache() {
         String json = readFile(".data");
         RadioStationResponse reponse = null;
-        if(json != "") {
+        if(!json.equals("")) {
             JSONParser parser = new JSONParser();
             reponse = parser.readValue(json, RadioStationResponse.class);
         } else {
@@ -476,6 +476,7 @@ public class NetworkManager {
         request.post(formBody);
         try {
             Response response = client.newCall(request.build()).execute();
+            response.close();
             callback.handle(null);
             Log.e("E", "EMAIL: " + response);
         } catch (Exception e) {
@@ -506,6 +507,7 @@ public class NetworkManager {
                     .build();
         } catch (Exception e) {
             MyLog.addMessage("authenticate ERR", e);
+            callback.handle(null);
             return;
         }
 
@@ -586,7 +588,7 @@ public class NetworkManager {
         Request request = createRequestAuthHeaders(new Request.Builder())
                 .url(MAIN_DOMAIN + USER_SETTING_SAVE).post(formBody).build();
         try {
-            client.newCall(request).execute();
+            client.newCall(request).execute().close();
             if(callback != null)
                 callback.handle(true);
         } catch (IOException e) {
@@ -727,6 +729,7 @@ public class NetworkManager {
                 .build();
         try {
             Response response = client.newCall(request).execute();
+            response.close();
             callback.handle(response.headers());
         } catch (Exception e) {
             Log.e("k", "ERR: ", e);

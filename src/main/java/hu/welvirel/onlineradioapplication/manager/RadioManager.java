@@ -478,10 +478,6 @@ public class RadioManager {
 
 		SharedPreferences.Editor editor = preferences.edit();
 
-		// The editor is cleared before the set is written, so this commit also drops every other
-		// key in the "likedRadios" file, including "starts", "starts1339", "rate" and
-		// "defaultRadio".
-		editor.clear();
 		editor.putStringSet("LIKED_STATIONS", list);
 		editor.apply();
 

@@ -192,8 +192,8 @@ public class Util {
     }
     @SuppressLint("DefaultLocale")
     public static String getAudioDuration(File file){
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try{
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(file.getAbsolutePath());
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             // The value is converted from milliseconds to whole seconds, truncating any remainder.
@@ -201,7 +201,10 @@ public class Util {
             int millSecond = Integer.parseInt(duration)/1000;
             return getAudioTime(millSecond);
 
-        }catch (Exception e){}
+        }catch (Exception e){
+        }finally {
+            try { retriever.release(); } catch (Exception e) {}
+        }
 
         return "00:00";
     }
