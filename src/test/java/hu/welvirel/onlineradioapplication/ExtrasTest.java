@@ -72,7 +72,15 @@ public class ExtrasTest extends BillingAppTest {
 
     @Test
     public void subscriberGetsLyricsRecognitionAndRecording() throws Exception {
-        MainActivity_ activity = playRadioUno(subscribe(launch(null)));
+        MainActivity_ activity = subscribe(launch(null));
+        // Noticias 24 has no songs: asked for their lyrics, the player takes its spinner away.
+        ((RecyclerView) activity.findViewById(R.id.my_recycler_view)).findViewHolderForAdapterPosition(3).itemView.performClick();
+        idleFor(500);
+        nowPlaying = activity.getNowPlayingFragment().getView();
+        lyricsRow(activity);
+        waitUntil(() -> nowPlaying.findViewById(R.id.spin_kit).getVisibility() == View.GONE, 5000);
+
+        playRadioUno(activity);
         TextView title = nowPlaying.findViewById(R.id.songTitle);
         waitUntil(() -> lyrics(title.getText().toString()) != null, 10000);
 

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
@@ -66,6 +67,18 @@ public class PodcastTest extends SessionAppTest {
                 yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
         dates.findViewById(R.id.okButton).performClick();
         waitUntil(() -> titles().equals(Arrays.asList("Resumen semanal", "Noche de tango")), 10000);
+
+        // The app is left while a date's podcasts are still on their way: their answer is dropped.
+        List<Runnable> pending = new ArrayList<>();
+        BackgroundExecutor.setExecutor(pending::add);
+        try {
+            row(0).performClick();
+            shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.okButton).performClick();
+            controller.pause().stop().destroy();
+        } finally {
+            BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
+        }
+        pending.forEach(Runnable::run);
     }
 
     private void seek(int min, int sec) {

@@ -58,11 +58,13 @@ public class VolumeActivity extends AppCompatActivity {
 
         saveVolumeSetting.setChecked(preferences.getBoolean(VOLUME_LOAD_LAST_VOLUME_KEY, false));
         // Unchecking resets the remembered value to 100 but does not change the slider or the
-        // player.
+        // player; checking takes the slider's value.
         saveVolumeSetting.setOnCheckedChangeListener((compoundButton, aBoolean) -> {
             preferences.edit().putBoolean(VOLUME_LOAD_LAST_VOLUME_KEY, aBoolean).apply();
             if (!aBoolean) {
                 volume = 100;
+            } else {
+                volume = percentSeekBar.getProgress();
             }
             // Runs after the box state changes, so this writes only when the box has just been
             // checked.

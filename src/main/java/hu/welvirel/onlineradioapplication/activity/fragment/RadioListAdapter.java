@@ -108,11 +108,12 @@ public class RadioListAdapter extends RecyclerView.Adapter<RadioListAdapter.View
             holder.stationSongTextView.setVisibility(View.INVISIBLE);
             holder.stationProgramIndicator.setVisibility(View.INVISIBLE);
         }
-        // Without settings, no image is loaded, so a recycled row keeps the previous station's
-        // image.
+        // Without settings, no image is loaded and a recycled row's previous image is cleared.
         if (station.getSettings() != null) {
             Glide.with(context).load(station.getSettings().getPlay_250_250()).
                     diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.stationImageView);
+        } else {
+            Glide.with(context).clear(holder.stationImageView);
         }
 
         holder.bind(station, listener);

@@ -266,13 +266,13 @@ public class RadioListFragment extends Fragment implements SwipeRefreshLayout.On
         TextView voiceSearch_title = popupView.findViewById(R.id.voiceSearch_title);
 
         ImageView voiceSearch_image = popupView.findViewById(R.id.voiceSearch_image);
-        voiceSearch_title.setText(networkManager.getLocalized("app-voice_search_message"));
+        voiceSearch_title.setText(networkManager.getLocalized("app-voice_search_title"));
         TextView voiceSearch_message = popupView.findViewById(R.id.voiceSearch_message);
-        voiceSearch_message.setText(networkManager.getLocalized("app-voice_search_title"));
+        voiceSearch_message.setText(networkManager.getLocalized("app-voice_search_message"));
 
         // Pulses the microphone image between 100% and 120% around its centre: 600 ms each way,
         // reversing forever until the popup is dismissed.
-        ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 1.2f, 1.0f, 1.2f, 0.5f, 0.5f);
+        ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 1.2f, 1.0f, 1.2f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         scaleAnimation.setDuration(600);
         scaleAnimation.setRepeatMode(Animation.REVERSE);
         scaleAnimation.setRepeatCount(Animation.INFINITE);
@@ -313,6 +313,7 @@ public class RadioListFragment extends Fragment implements SwipeRefreshLayout.On
         RecognitionListener listener = new RecognitionListener() {
             @Override
             public void onResults(Bundle results) {
+                recognizer.destroy();
                 ArrayList<String> voiceResults = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
                 if (voiceResults == null) {
                     MyLog.addMessage("No voice results");
@@ -346,6 +347,7 @@ public class RadioListFragment extends Fragment implements SwipeRefreshLayout.On
             public void onError(int error) {
                 MyLog.addMessage(
                         "Error listening for speech: " + error);
+                recognizer.destroy();
             }
 
             @Override

@@ -127,11 +127,13 @@ public class HorizontalSongListAdapter extends RecyclerView.Adapter<HorizontalSo
 
     public void addShazamItem(SongDetails song) {
         // A fresh copy is built so that a list handed in through setItems is never modified in
-        // place; only the one new row at the end is announced.
+        // place; the new row at the end is announced, and a first row that was alone is rebound
+        // for its fade-out.
         List<SongDetails> newList = new ArrayList<>(songList);
         newList.add(song);
         songList = newList;
         notifyItemInserted(newList.size() - 1);
+        if (newList.size() == 2) notifyItemChanged(0);
     }
 
     public interface ShowMoreClickListener {

@@ -317,21 +317,23 @@ public class NowPlayingFragment extends PlayerBaseFragment {
     }
 
     /**
-     * The lyricsRunning check is meant to block double starts, but the flag is set to false here,
-     * so it never blocks. The spinner stays visible if there is no current song, because then no
-     * callback will hide it.
+     * The lyricsRunning check blocks double starts until the answer is handled. Without a current
+     * song, or with the placeholder of a station without history (no id), there is nothing to ask,
+     * so the cover comes back at once.
      */
     protected void startLyricsProcess() {
         if (lyricsRunning) {
             return;
         }
-        lyricsRunning = false;
+        lyricsRunning = true;
 
         containerLayout.findViewById(R.id.album_cover_container).setVisibility(View.GONE);
         spinKitView.setVisibility(View.VISIBLE);
 
-        if(songListAdapter.getCurrentSong() != null) {
+        if(songListAdapter.getCurrentSong() != null && songListAdapter.getCurrentSong().getRs_id() != null) {
             networkManager.getLyrics(songListAdapter.getCurrentSong().getRs_id(), response -> processLyricsResp(response));
+        } else {
+            processLyricsResp(null);
         }
     }
 
@@ -468,13 +470,15 @@ public class NowPlayingFragment extends PlayerBaseFragment {
         Bundle bundle = new Bundle();
         bundle.putString("station_id", actualStation.getRid());
         bundle.putString("station_name", actualStation.getR_name());
-        firebaseManager.logEvent("record_pressed", bundle);
 
 
         if (!BillingFactory.getInstance(getActivity()).allowRestrictedArea()) {
             BillingFactory.getInstance(getActivity()).openPaymentLayer(getActivity(), networkManager.getLocalized("app-rec_title"));
             bundle.putString("is_subscribed", "0");
+            firebaseManager.logEvent("record_pressed", bundle);
         } else {
+            bundle.putString("is_subscribed", "1");
+            firebaseManager.logEvent("record_pressed", bundle);
             // While a recording is active and the converter is still running, a new start or stop
             // is refused.
             if (this.playerManager.isRecording() && RecordService.CONVERTER_RUNNING) {
@@ -485,7 +489,6 @@ public class NowPlayingFragment extends PlayerBaseFragment {
                         0, null);
                 return;
             }
-            bundle.putString("is_subscribed", "1");
             // From Android Q onward, writing to the download location needs no storage permission,
             // so the permission is requested only on older versions.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
@@ -509,13 +512,12 @@ public class NowPlayingFragment extends PlayerBaseFragment {
                             Boolean shouldRec = false;
                             if (!playerManager.isRecording()) {
                                 // The stream type is detected on a background thread because
-                                // detectStreamType is given the URL, likely for a network probe.
-                                // ACT_REC_FILE_EXT may therefore still hold the previous value
-                                // when recording starts just below.
+                                // detectStreamType probes the URL over the network. The recording
+                                // reads ACT_REC_FILE_EXT only when its file is finished.
                                 new Thread(new Runnable() {
                                     public void run() {
-                                        cUrl = radioManager.getRecActualServer().getRsu_url();
-                                        String EXT = RecordService.detectStreamType(cUrl);
+                                        String url = radioManager.getRecActualServer().getRsu_url();
+                                        String EXT = RecordService.detectStreamType(url);
                                         RecordService.ACT_REC_FILE_EXT = EXT;
 
                                     }
@@ -901,7 +903,7 @@ public class NowPlayingFragment extends PlayerBaseFragment {
             recyclerView.setHasFixedSize(true);
             albumArtList.setLayoutManager(horizontalManager);
             albumArtList.setAdapter(songListAdapter);
-            recyclerView.addOnScrollListener(new CenterScrollListener());
+            albumArtList.addOnScrollListener(new CenterScrollListener());
         } catch (Exception ex) {
             networkManager.sendLogToAdmin(ex);
             MyLog.addMessage("initSongListRecyclerView", ex);

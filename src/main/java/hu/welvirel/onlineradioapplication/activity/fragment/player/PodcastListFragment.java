@@ -138,7 +138,10 @@ public class PodcastListFragment extends PlayerBaseFragment {
                                 networkManager.getPodcasts(radioManager.getActualStation(), selectedDate, "", new Callback<List<PodcastDetails>>() {
                                     @Override
                                     public void handle(final List<PodcastDetails> result) {
-                                        //noinspection ConstantConditions
+                                        if (getActivity() == null) {
+                                            return;
+                                        }
+
                                         getActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -518,7 +521,10 @@ public class PodcastListFragment extends PlayerBaseFragment {
         networkManager.getPodcasts(radioManager.getActualStation(), selectedDate, mAdapter.getLastID(), new Callback<List<PodcastDetails>>() {
             @Override
             public void handle(final List<PodcastDetails> result) {
-                //noinspection ConstantConditions
+                if (getActivity() == null) {
+                    return;
+                }
+
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
