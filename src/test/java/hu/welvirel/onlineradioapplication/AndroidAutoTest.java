@@ -108,6 +108,10 @@ public class AndroidAutoTest extends SessionAppTest {
         int streams = seen("/stream/2/21.wav");
         controls.getTransportControls().playFromMediaId("2", null);
         waitForStream("/stream/2/21.wav", streams);
+        // The server action leaves the station playing.
+        controls.getTransportControls().sendCustomAction("custom.action.server", null);
+        idleFor(300);
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
 
         // Liked from the car while signed out: kept on the device only.
         int saved = seen("\"fav\"");

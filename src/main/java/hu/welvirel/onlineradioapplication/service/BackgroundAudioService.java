@@ -797,7 +797,11 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
                 networkManager.saveSetting(settings, null);
             } else if (CUSTOM_ACTION_SERVER.equals(action)) {
                 Log.e("k", "ONCUSTOMA - > " + myMediaItem);
-                myMediaItem.notifyAll();
+                if (myMediaItem != null) {
+                    synchronized (myMediaItem) {
+                        myMediaItem.notifyAll();
+                    }
+                }
             }
             mediaSessionService.setMediaPlaybackState(lastMSessionState, playerManager, radioManager);
 
@@ -901,7 +905,7 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
                                 newHash = actualServer.getRsu_hash();
                             }
                         }
-                        if (stationChanged || actRsuHash != newHash || rid.equals("clearPodcast")) {
+                        if (stationChanged || !TextUtils.equals(actRsuHash, newHash) || rid.equals("clearPodcast")) {
                             actRsuHash = newHash;
 
                             // Init Socket Service
@@ -1067,6 +1071,7 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
             } catch (Exception e) {
                 Log.e("k","STATE_ EEEE" + e.toString());
                 initMediaPlayer();
+                mediaSessionService.setMediaPlaybackState(PlaybackStateCompat.STATE_ERROR, playerManager, radioManager);
             }
         }
 
@@ -1105,7 +1110,7 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
                 destroyMediaPlayer();
                 mediaSessionService.setMediaPlaybackState(PlaybackStateCompat.STATE_ERROR, playerManager, radioManager);
                 // Start the radio again
-                mediaSessionCallback.onPlayFromMediaId(null, null);
+                mediaSessionCallback.onPlayFromMediaId("placeholderID", null);
             }
 
         }

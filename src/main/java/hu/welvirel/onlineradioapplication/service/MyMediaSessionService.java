@@ -220,6 +220,8 @@ public class MyMediaSessionService {
         firebaseManager.logEvent("BGAUDIO_startForeground", "showPausedNotification");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             audioService.startForeground(MSESSION_NOTI_ID, builder.build());
+            // Out of the foreground again, so the paused notification can be swiped away.
+            audioService.stopForeground(false);
         } else {
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(audioService);
             notificationManager.notify(MSESSION_NOTI_ID, builder.build());
