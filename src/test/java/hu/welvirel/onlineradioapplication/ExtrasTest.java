@@ -34,9 +34,9 @@ public class ExtrasTest extends BillingAppTest {
 
     private View nowPlaying;
 
-    private MainActivity_ playRadioUno(MainActivity_ activity) {
+    private MainActivity_ playStation(MainActivity_ activity, int row) {
         RecyclerView list = activity.findViewById(R.id.my_recycler_view);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
         idleFor(500);
         nowPlaying = activity.getNowPlayingFragment().getView();
         return activity;
@@ -60,7 +60,7 @@ public class ExtrasTest extends BillingAppTest {
 
     @Test
     public void unpaidExtrasOpenThePaymentLayer() {
-        MainActivity_ activity = playRadioUno(launch(null));
+        MainActivity_ activity = playStation(launch(null), 0);
         lyricsRow(activity);
         planDialog("Letra").dismiss();
         nowPlaying.findViewById(R.id.shazamControl).performClick();
@@ -74,13 +74,10 @@ public class ExtrasTest extends BillingAppTest {
     public void subscriberGetsLyricsRecognitionAndRecording() throws Exception {
         MainActivity_ activity = subscribe(launch(null));
         // Noticias 24 has no songs: asked for their lyrics, the player takes its spinner away.
-        ((RecyclerView) activity.findViewById(R.id.my_recycler_view)).findViewHolderForAdapterPosition(3).itemView.performClick();
-        idleFor(500);
-        nowPlaying = activity.getNowPlayingFragment().getView();
-        lyricsRow(activity);
+        lyricsRow(playStation(activity, 3));
         waitUntil(() -> nowPlaying.findViewById(R.id.spin_kit).getVisibility() == View.GONE, 5000);
 
-        playRadioUno(activity);
+        playStation(activity, 0);
         TextView title = nowPlaying.findViewById(R.id.songTitle);
         waitUntil(() -> lyrics(title.getText().toString()) != null, 10000);
 
