@@ -109,7 +109,7 @@ public abstract class AppTest {
         if (service != null) {
             // The service leaves its song socket open, and its thread would reach the session
             // while the next test's shadows are put in place.
-            Field socket = BackgroundAudioService.class.getDeclaredField("sockerIOs");
+            Field socket = BackgroundAudioService.class.getDeclaredField("socketIOService");
             socket.setAccessible(true);
             ((SocketIOService) socket.get(service.get())).disconnectSocket();
             service.destroy();

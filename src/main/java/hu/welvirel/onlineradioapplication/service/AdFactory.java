@@ -35,9 +35,9 @@ public class AdFactory implements AdHelper {
     }
 
     public String getAdhelperType(){
-        String class_name = myAdhelper.getClass().getName();
+        String className = myAdhelper.getClass().getName();
         // Any helper class whose name does not contain "Admob" is reported as "Huaw".
-        if(class_name.indexOf("Admob") > -1){
+        if(className.indexOf("Admob") > -1){
             return "Admob";
         }else{
             return "Huaw";

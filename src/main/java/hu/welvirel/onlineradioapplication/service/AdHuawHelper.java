@@ -94,14 +94,14 @@ public class AdHuawHelper implements AdHelper {
         firebaseManager = FirebaseManager_.getInstance_(ac);
         String adID = ac.getString(R.string.adIDHW);
         // Needs a BannerView with this id in the current activity's layout, otherwise this throws.
-        BannerView mBannerView = ac.findViewById(R.id.bottomStickyAdsHW);
-        mBannerView.setAdId(adID);
+        BannerView bannerView = ac.findViewById(R.id.bottomStickyAdsHW);
+        bannerView.setAdId(adID);
         AdParam adParam = new AdParam.Builder().build();
-        mBannerView.loadAd(adParam);
-        mBannerView.setAdListener(adListenerFactory(new Runnable() {
+        bannerView.loadAd(adParam);
+        bannerView.setAdListener(adListenerFactory(new Runnable() {
             @Override
             public void run() {
-                showBottomBnr();
+                showBottomBanner();
             }
         }));
     }
@@ -112,11 +112,11 @@ public class AdHuawHelper implements AdHelper {
         firebaseManager = FirebaseManager_.getInstance_(ac);
         String adID = ac.getString(R.string.adIDHW);
         // Assumes the activity is MainActivity_ and its now-playing fragment already exists.
-        BannerView  mHuawiBannerView = ((MainActivity_) ac).getNowPlayingFragment().adLayoutHW;
-        mHuawiBannerView.setAdId(adID);
+        BannerView bannerView = ((MainActivity_) ac).getNowPlayingFragment().adLayoutHW;
+        bannerView.setAdId(adID);
         AdParam adParam = new AdParam.Builder().build();
-        mHuawiBannerView.loadAd(adParam);
-        mHuawiBannerView.setAdListener(adListenerFactory(new Runnable() {
+        bannerView.loadAd(adParam);
+        bannerView.setAdListener(adListenerFactory(new Runnable() {
                 @Override
                 public void run() {
                     setCoverStatus();
@@ -133,14 +133,14 @@ public class AdHuawHelper implements AdHelper {
      * this banner.
      */
     private void setCoverStatus(){
-        int dailyUseganeCount=  UserStatisticHelper.getInstance(ac).getDailyUsage();
+        int dailyUsageCount=  UserStatisticHelper.getInstance(ac).getDailyUsage();
         // The banner replaces the cover only from the second daily use onward; at 0 or 1 the cover
         // is shown instead.
-        if(dailyUseganeCount > 1){
+        if(dailyUsageCount > 1){
             //treshold over show banner
-            BannerView  mHuawiBannerView = ((MainActivity_) ac).getNowPlayingFragment().adLayoutHW;
+            BannerView bannerView = ((MainActivity_) ac).getNowPlayingFragment().adLayoutHW;
             ImageView albumArtView = ac.findViewById(R.id.album_cover_container);
-            mHuawiBannerView.setVisibility(View.VISIBLE);
+            bannerView.setVisibility(View.VISIBLE);
             albumArtView.setVisibility(View.GONE);
         }else{
             //treshold not reached show borito
@@ -149,15 +149,15 @@ public class AdHuawHelper implements AdHelper {
         }
     }
 
-    private void showBottomBnr(){
+    private void showBottomBanner(){
         MyLog.addMessage("showBottomBnr");
-        int dailyUseganeCount=  UserStatisticHelper.getInstance(ac).getDailyUsage();
+        int dailyUsageCount=  UserStatisticHelper.getInstance(ac).getDailyUsage();
         // Same daily threshold: below 2 uses the loaded banner stays with its layout visibility
         // unchanged.
-        if(dailyUseganeCount > 1){
-            BannerView mBannerView = ac.findViewById(R.id.bottomStickyAdsHW);
-            mBannerView.setVisibility(View.VISIBLE);
-            MyLog.addMessage("KstickyBnr" + mBannerView);
+        if(dailyUsageCount > 1){
+            BannerView bannerView = ac.findViewById(R.id.bottomStickyAdsHW);
+            bannerView.setVisibility(View.VISIBLE);
+            MyLog.addMessage("KstickyBnr" + bannerView);
         }
     }
 

@@ -1,7 +1,6 @@
 package hu.welvirel.onlineradioapplication.service;
 
 import android.app.Activity;
-import android.content.res.Configuration;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
@@ -42,7 +41,7 @@ public class AdmobHelper implements AdHelper {
     private InterstitialAd mInterstitialAd;
     private LinearLayout adLayout;
     private LinearLayout albumArtView;
-    private boolean adDidload = false;
+    private boolean adDidLoad = false;
     private boolean isAdSelected = true;
     private AdView bottomStickyAds;
 
@@ -73,7 +72,6 @@ public class AdmobHelper implements AdHelper {
 
     @Override
     public void showFullScreenAds(Activity ac) {
-        final Activity myActivity = ac;
         // Loads a new interstitial on every call and shows it as soon as it arrives; nothing is
         // cached for a later call.
         InterstitialAd.load(ac,ac.getString(R.string.iadID), new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
@@ -101,21 +99,20 @@ public class AdmobHelper implements AdHelper {
                 });
                 // Shown on the activity given to this call, even if the user has since moved to
                 // another one.
-                interstitialAd.show(myActivity);
+                interstitialAd.show(ac);
             }
         });
     }
 
     @Override
     public void showStickyBtmAds(Activity ac) {
-        final Activity myActivity = ac;
-        RelativeLayout myView = ac.findViewById(R.id.bottomStickyAds);
+        RelativeLayout stickyAdContainer = ac.findViewById(R.id.bottomStickyAds);
         // A new banner view is added on every call, so repeated calls add more than one child to
         // the container.
         AdView bottomStickyAds = new AdView(ac);
         bottomStickyAds.setLayoutParams(new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         bottomStickyAds.setAdSize(AdSize.BANNER);
-        bottomStickyAds.setAdUnitId(myActivity.getString(R.string.stickyBtmAdID));
+        bottomStickyAds.setAdUnitId(ac.getString(R.string.stickyBtmAdID));
 
         AdListener bottomAdListener = new AdListener(){
             @Override
@@ -134,7 +131,7 @@ public class AdmobHelper implements AdHelper {
         };
 
         bottomStickyAds.setAdListener(bottomAdListener);
-        myView.addView(bottomStickyAds);
+        stickyAdContainer.addView(bottomStickyAds);
         AdRequest adRequest = new AdRequest.Builder().build();
         bottomStickyAds.loadAd(adRequest);
     }
@@ -146,8 +143,8 @@ public class AdmobHelper implements AdHelper {
         if(firebaseManager == null){
             firebaseManager = FirebaseManager_.getInstance_(activity);
         }
-        ImageButton adButton = (ImageButton)  activity.findViewById(R.id.adButton);
-        ImageButton boritoButton = (ImageButton) activity.findViewById(R.id.boritoButton);
+        ImageButton adButton = activity.findViewById(R.id.adButton);
+        ImageButton boritoButton = activity.findViewById(R.id.boritoButton);
         // Fewer than two daily uses highlights the cover button; two or more highlights the ad
         // button.
         if(UserStatisticHelper.getInstance(activity).getDailyUsage() < 2){
@@ -157,7 +154,6 @@ public class AdmobHelper implements AdHelper {
             adButton.setColorFilter(ContextCompat.getColor(activity, R.color.white));
             boritoButton.setColorFilter(ContextCompat.getColor(activity, R.color.unselectedColor));
         }
-        Boolean.valueOf(activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
         adView = new AdView(activity);
         adView.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -180,10 +176,10 @@ public class AdmobHelper implements AdHelper {
         AdListener adListener = new AdListener(){
             @Override
             public void onAdLoaded() {
-                adDidload= true;
-                // adDidload is already true here and isAdSelected is never changed, so in effect
+                adDidLoad= true;
+                // adDidLoad is already true here and isAdSelected is never changed, so in effect
                 // only the daily-usage threshold decides between ad and cover.
-                if(adDidload && isAdSelected && UserStatisticHelper.getInstance(activity).getDailyUsage() > 1){
+                if(adDidLoad && isAdSelected && UserStatisticHelper.getInstance(activity).getDailyUsage() > 1){
                     adLayout.setVisibility(View.VISIBLE);
                     albumArtView.setVisibility(View.GONE);
                 }else{

@@ -34,6 +34,7 @@ import androidx.lifecycle.LifecycleRegistry;
 import androidx.media.MediaBrowserServiceCompat;
 import androidx.media.session.MediaButtonReceiver;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.audio.AudioAttributes;
@@ -75,7 +76,7 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
     SharedPreferences preferenceSettings;
     private ExoMediaPlayer mediaPlayer; // MediaPlayer instance
     private MyMediaSessionService mediaSessionService; // MediaSession instance
-    private SocketIOService sockerIOs; // SocketIO class
+    private SocketIOService socketIOService; // SocketIO class
     private RadioStation actualRadio = null;
     private SongDetails lastSongDetail = null;
     private ListState androidAutoListState = null;
@@ -193,7 +194,7 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
         firebaseManager.logEvent("BackgroundAudioService_onCreate", "onCreate");
 
         // Init SocketIo Service
-        sockerIOs = new SocketIOService(this);
+        socketIOService = new SocketIOService(this);
 
         // Create new MediaSession
 
@@ -301,8 +302,7 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
         preferenceSettings = getSharedPreferences("settings", Context.MODE_PRIVATE);
         mediaPlayer = new ExoMediaPlayer(getApplicationContext());
         applyVolume(VolumeMode.MODE_MAX);
-        // Content type 2: music
-        mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setContentType(2).build());
+        mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setContentType(C.AUDIO_CONTENT_TYPE_MUSIC).build());
     }
 
     private void destroyMediaPlayer() {
@@ -409,14 +409,14 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
 
                 for (RadioStation mediaItem : ps) {
                     Uri imageUri = null;
-                    String ImageUrl = null;
+                    String imageUrl = null;
                     try {
-                        ImageUrl = mediaItem.getSettings().getPlay_250_250();
+                        imageUrl = mediaItem.getSettings().getPlay_250_250();
                     } catch (Exception e) {
                         networkManager.sendLogToAdmin(e, "Radio: " + mediaItem.getR_name());
                     }
-                    if (ImageUrl != null) {
-                        imageUri = Uri.parse(ImageUrl);
+                    if (imageUrl != null) {
+                        imageUri = Uri.parse(imageUrl);
                     }
                     MediaDescriptionCompat description =
                             new MediaDescriptionCompat.Builder().setMediaId(mediaItem.getRid())
@@ -504,7 +504,7 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
         boolean loadLastVolume = preferenceSettings.getBoolean(VolumeActivity.VOLUME_LOAD_LAST_VOLUME_KEY, false);
         switch (volumeMode) {
             case MODE_MAX:
-                float newVolume = loadLastVolume ? (float) preferenceSettings.getInt(VolumeActivity.LAST_VOLUME_KEY, 100) / 100f : 1.0f;
+                float newVolume = loadLastVolume ? preferenceSettings.getInt(VolumeActivity.LAST_VOLUME_KEY, 100) / 100f : 1.0f;
                 mediaPlayer.setVolume(newVolume);
                 break;
             case MODE_30_PERCENT:
@@ -575,7 +575,7 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
             myHandler.postDelayed(myRunnable, milliSecond);
         }
 
-        protected Runnable getPingPlayRunnable(boolean First) {
+        protected Runnable getPingPlayRunnable(boolean first) {
             return new Runnable() {
                 @Override
                 public void run() {
@@ -727,7 +727,7 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
 
         protected void skipToPrevNext(int offs) {
             RadioStation newStation;
-            if (null == ((MainActivity) playerManager.getActivity()) || isCarUiMode(getApplicationContext())) {
+            if (null == playerManager.getActivity() || isCarUiMode(getApplicationContext())) {
                 newStation = radioManager.getPrevNextStation(offs, androidAutoListState);
                 Log.e("K", "NEXT MEDIA: " + newStation.getR_name());
                 this.onPlayFromMediaId(newStation.getRid(), null);
@@ -829,8 +829,8 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
 
                     networkManager.songs(radioStation, ss, null, "", new hu.welvirel.onlineradioapplication.util.Callback<List<SongDetails>>() {
                         @Override
-                        public void handle(List<SongDetails> reveals) {
-                            for (SongDetails se : reveals) {
+                        public void handle(List<SongDetails> songs) {
+                            for (SongDetails se : songs) {
                                 MediaDescriptionCompat description = new MediaDescriptionCompat.Builder()
                                         .setMediaId(mediaId)
                                         .setTitle(se.getTime() + " - " + se.getRs_artist() + " - " + se.getRs_track())
@@ -841,9 +841,9 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
                             }
                             try {
                                 mediaSessionService.mMediaSessionCompat.setQueue(playlist);
-                            } catch (Exception obClass) {
-                                networkManager.sendLogToAdmin(obClass);
-                                MyLog.addMessage("mediaSessionService.mMediaSessionCompat.setQueue", obClass);
+                            } catch (Exception e) {
+                                networkManager.sendLogToAdmin(e);
+                                MyLog.addMessage("mediaSessionService.mMediaSessionCompat.setQueue", e);
                             }
                         }
                     });
@@ -909,7 +909,7 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
                             actRsuHash = newHash;
 
                             // Init Socket Service
-                            sockerIOs.initMediaDataSocketService(actualRadio, actRsuHash, mediaSessionService, radioManager, playerManager, getApplicationContext());
+                            socketIOService.initMediaDataSocketService(actualRadio, actRsuHash, mediaSessionService, radioManager, playerManager, getApplicationContext());
                         }
 
                         stopPodcastTime();
@@ -939,7 +939,7 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
                             mediaSessionService.initMediaSessionMetadata(details, radioManager, playerManager, getApplicationContext());
 
                             //Disconnect Socket
-                            sockerIOs.disconnectSocket();
+                            socketIOService.disconnectSocket();
 
                             // Refresh podcast
                             refreshPodcastTime();
@@ -1032,22 +1032,22 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
                     @Override
                     public void onPlayerError(PlaybackException error) {
                         Log.e("K", "ExoPlaybackException!!! " + error.getMessage());
-                        StreamServer playAz = radioManager.getActualServer();
+                        StreamServer actualServer = radioManager.getActualServer();
                         // Workaround because android do not trust the server certificate
-                        if (error.getMessage().indexOf("Unable to connect") > -1 && playAz != null) {
-                            String srcSt = error.getCause().getCause().getMessage();
-                            if (srcSt != null && (srcSt.indexOf("Could not validate certificate") > -1 || srcSt.indexOf("Chain validation failed") > -1)) {
-                                String html = playAz.getRsu_url();
-                                if (html.indexOf("https://") > -1) {
-                                    html = html.replace("https://", "http://");
-                                    playAz.setRsu_url(html);
+                        if (error.getMessage().indexOf("Unable to connect") > -1 && actualServer != null) {
+                            String causeMessage = error.getCause().getCause().getMessage();
+                            if (causeMessage != null && (causeMessage.indexOf("Could not validate certificate") > -1 || causeMessage.indexOf("Chain validation failed") > -1)) {
+                                String streamUrl = actualServer.getRsu_url();
+                                if (streamUrl.indexOf("https://") > -1) {
+                                    streamUrl = streamUrl.replace("https://", "http://");
+                                    actualServer.setRsu_url(streamUrl);
                                     loadSource("0", null);
                                     return;
                                 } else {
-                                    firebaseManager.logEvent("connect_err_cert", playAz.getRsu_url() + " \r\n\r\n" + error.getCause().getCause().getMessage());
+                                    firebaseManager.logEvent("connect_err_cert", actualServer.getRsu_url() + " \r\n\r\n" + error.getCause().getCause().getMessage());
                                 }
                             } else {
-                                firebaseManager.logEvent("connect_err", playAz.getRsu_url() + " \r\n\r\n" + error.getCause().getCause().getMessage());
+                                firebaseManager.logEvent("connect_err", actualServer.getRsu_url() + " \r\n\r\n" + error.getCause().getCause().getMessage());
                             }
                         }
 
@@ -1080,9 +1080,9 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
             super.onCommand(command, extras, cb);
 
             if (COMMAND_DISCONNECT.equalsIgnoreCase(command)) {
-                sockerIOs.disconnectSocket();
+                socketIOService.disconnectSocket();
                 mediaPlayer.release();
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     stopForeground(true);
                 }
                 stopSelf();
@@ -1150,7 +1150,7 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
             RadioStation activeRadioStation = radioManager.getActualStation();
             if (activeRadioStation != null && activeRadioStation.getStationType() == 0) {
                 try {
-                    sockerIOs.initMediaDataSocketService(activeRadioStation, actRsuHash, mediaSessionService, radioManager, playerManager, getApplicationContext()); // Init Socket Service
+                    socketIOService.initMediaDataSocketService(activeRadioStation, actRsuHash, mediaSessionService, radioManager, playerManager, getApplicationContext()); // Init Socket Service
                 } catch (Exception e) {
                     MyLog.addMessage("initMediaDataSocketService", e);
                     networkManager.sendLogToAdmin(e);
@@ -1158,7 +1158,7 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
             }
         } else {
             if (!isCarUiMode(getApplicationContext())) {
-                sockerIOs.disconnectSocket(); // Disconnect Socket Service
+                socketIOService.disconnectSocket(); // Disconnect Socket Service
             }
         }
     }

@@ -50,8 +50,8 @@ public class MyMediaSessionService {
     private RadioManager radioManager;
     public MediaSessionCompat mMediaSessionCompat;
 
-    public MyMediaSessionService(BackgroundAudioService as) {
-        audioService = as;
+    public MyMediaSessionService(BackgroundAudioService audioService) {
+        this.audioService = audioService;
     }
 
     /**
@@ -230,7 +230,7 @@ public class MyMediaSessionService {
 
     @RequiresApi(api = Build.VERSION_CODES.O)
     public void createNotification(Context context) {
-        NotificationManager mNotificationManager =
+        NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // The id must match the channel id set in setNotificationButtons (package name +
@@ -242,7 +242,7 @@ public class MyMediaSessionService {
         channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
         channel.setSound(null, null);
 
-        mNotificationManager.createNotificationChannel(channel);
+        notificationManager.createNotificationChannel(channel);
     }
 
     public void initMediaSessionMetadata(final SongDetails songDetails, RadioManager radioManager, final PlayerManager playerManager, final Context appContext) {
@@ -283,7 +283,6 @@ public class MyMediaSessionService {
                 uri = Uri.parse(station.getSettings().getPlay_250_250());
                 finalSubTitle = String.format("%s", station.getR_slogen());
             }
-            final MyMediaSessionService self = this;
 
 
             // Both outcomes of the load publish the metadata. A failed load still sets the title
@@ -297,7 +296,7 @@ public class MyMediaSessionService {
                                                     Target<Bitmap> target,
                                                     boolean isFirstResource) {
 
-                            self.setMediaSessionMetaData(finalTitle, finalSubTitle, null, appContext);
+                            setMediaSessionMetaData(finalTitle, finalSubTitle, null, appContext);
                             return false;
                         }
 
@@ -307,7 +306,7 @@ public class MyMediaSessionService {
                                                        boolean isFirstResource) {
 
 
-                            self.setMediaSessionMetaData(finalTitle, finalSubTitle, resource, appContext);
+                            setMediaSessionMetaData(finalTitle, finalSubTitle, resource, appContext);
                             return false;
                         }
 
@@ -328,11 +327,11 @@ public class MyMediaSessionService {
             return;
         }
 
-        PlaybackStateCompat.Builder playbackstateBuilder = new PlaybackStateCompat.Builder();
+        PlaybackStateCompat.Builder playbackStateBuilder = new PlaybackStateCompat.Builder();
 
         int likeIcon = radioManager.isLikedStation() ? R.drawable.sziv_full : R.drawable.sziv;
 
-        playbackstateBuilder.addCustomAction(new PlaybackStateCompat.CustomAction.Builder(
+        playbackStateBuilder.addCustomAction(new PlaybackStateCompat.CustomAction.Builder(
                 CUSTOM_ACTION_FAVORITE,
                 CUSTOM_ACTION_FAVORITE,
                 likeIcon
@@ -340,23 +339,23 @@ public class MyMediaSessionService {
 
         // Starts with the controls every station gets. For stationType 1 it also adds seek, then
         // exactly one of ACTION_PAUSE or ACTION_PLAY depending on whether the state is
-        // STATE_PLAYING. The flags are distinct single bits, so the += on line 300 gives the same
+        // STATE_PLAYING. The flags are distinct single bits, so the += below gives the same
         // result as a bitwise OR.
-        Long likePlayStopActions = PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
+        Long supportedActions = PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
                 | PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID | PlaybackStateCompat.ACTION_PLAY_FROM_SEARCH | PlaybackStateCompat.ACTION_SKIP_TO_QUEUE_ITEM;
         RadioStation station = radioManager.getActualStation();
         if (station != null && station.getStationType() == 1) {
-            likePlayStopActions += PlaybackStateCompat.ACTION_FAST_FORWARD | PlaybackStateCompat.ACTION_REWIND;
+            supportedActions += PlaybackStateCompat.ACTION_FAST_FORWARD | PlaybackStateCompat.ACTION_REWIND;
         }
-        likePlayStopActions = state == PlaybackStateCompat.STATE_PLAYING ? (likePlayStopActions | PlaybackStateCompat.ACTION_PAUSE) : (likePlayStopActions | PlaybackStateCompat.ACTION_PLAY);
+        supportedActions = state == PlaybackStateCompat.STATE_PLAYING ? (supportedActions | PlaybackStateCompat.ACTION_PAUSE) : (supportedActions | PlaybackStateCompat.ACTION_PLAY);
 
-        playbackstateBuilder.setActions(likePlayStopActions);
+        playbackStateBuilder.setActions(supportedActions);
         // The position is unknown for a live stream, and speed 0 is passed as given.
-        playbackstateBuilder.setState(state,
+        playbackStateBuilder.setState(state,
                 PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN,
                 0);
 
-        mMediaSessionCompat.setPlaybackState(playbackstateBuilder.build());
+        mMediaSessionCompat.setPlaybackState(playbackStateBuilder.build());
         // Keeps the service's record of the last state in step with what the session was given.
         audioService.setLastMSessionState(state);
     }

@@ -62,13 +62,13 @@ public class SocketIOService {
                 return;
             }
             /* Rádió URL összeállítása. */
-            String n = actualRadio.getR_urlname() + ((!selectedQuality.equals("")) ? "/" + selectedQuality : "");
+            String radioKey = actualRadio.getR_urlname() + ((!selectedQuality.equals("")) ? "/" + selectedQuality : "");
             /* Port lekérdezése a rendszertől. */
             AppConfig config = audioService.networkManager.getAppConfigFromCache();
             // Falls back to port 8000 only when no config is cached.
-            int PORT = 8000;
+            int port = 8000;
             if (config != null) {
-                PORT = config.getSocketPort();
+                port = config.getSocketPort();
             }
             /* SocketIO beállítása, hitelesítések és adatok biztosítása a rendszer és .WS számára. */
             IO.Options opts = new IO.Options();
@@ -78,9 +78,9 @@ public class SocketIOService {
             // Reconnection is off, so a dropped connection stays down until this method is called
             // again.
             opts.reconnection = false;
-            opts.query = "radio=" + n + "&" + "last-update=" + 0;
+            opts.query = "radio=" + radioKey + "&" + "last-update=" + 0;
             opts.transports = new String[]{"websocket", "polling"};
-            opts.port = PORT;
+            opts.port = port;
             opts.path = "/socket.io";
             opts.upgrade = true;
             opts.secure = true;
@@ -92,7 +92,7 @@ public class SocketIOService {
                 socket.io().off();
                 socket.disconnect();
             }
-            socket = IO.socket(System.getProperty("radio.songfeed.url", "https://songfeed.example") + ":" + PORT, opts);
+            socket = IO.socket(System.getProperty("radio.songfeed.url", "https://songfeed.example") + ":" + port, opts);
             // Closing and clearing the manager listeners before any handlers are attached means
             // only the listeners registered below are active when connect() runs.
             socket.close();
@@ -126,7 +126,7 @@ public class SocketIOService {
                 }
             });
             /* SocketIO esemény implementálása, annak érdekében, hogy fogadjuk a Radio meta adatot. */
-            socket.on("new-song-" + n, args -> {
+            socket.on("new-song-" + radioKey, args -> {
                 try {
                     String data = (String) args[0];
                     Intent i = new Intent();
@@ -134,26 +134,26 @@ public class SocketIOService {
                     i.putExtra("now_playing", data);
                     /* Az új meta adat továbbküldése broadcastként. */
                     audioService.sendBroadcast(i);
-                    JSONParser objectMapper = new JSONParser();
-                    NowPlayingSongDetails songDetails = objectMapper.readValue(data, NowPlayingSongDetails.class);
+                    JSONParser jsonParser = new JSONParser();
+                    NowPlayingSongDetails songDetails = jsonParser.readValue(data, NowPlayingSongDetails.class);
                     mediaSessionService.initMediaSessionMetadata(songDetails.getNow_playing(), radioManager, playerManager, appContext);
-                    SongDetails sd = songDetails.getNow_playing();
+                    SongDetails song = songDetails.getNow_playing();
                     // The queue title is built as "time - artist - track", and it also serves as
                     // the duplicate check below.
-                    String title = sd.getTime() + " - " + sd.getArtist() + " - " + sd.getTrack();
-                    audioService.setLastSongDetail(sd);
-                    List<MediaSessionCompat.QueueItem> queueItem = audioService.getPlaylist();
-                    String imgUrl = sd.getImageUrl();
+                    String title = song.getTime() + " - " + song.getArtist() + " - " + song.getTrack();
+                    audioService.setLastSongDetail(song);
+                    List<MediaSessionCompat.QueueItem> queue = audioService.getPlaylist();
+                    String imgUrl = song.getImageUrl();
                     // A new item is prepended only when the queue is non-empty and its head
                     // differs, so a repeated song is never added twice. An empty queue is never
                     // seeded here.
-                    if (queueItem.size() > 0 && !queueItem.get(0).getDescription().getTitle().equals(title)) {
+                    if (queue.size() > 0 && !queue.get(0).getDescription().getTitle().equals(title)) {
                         MediaDescriptionCompat descriptionCompat = new MediaDescriptionCompat.Builder().setMediaId("1").setTitle(title).setIconUri(Uri.parse(imgUrl)).build();
                         // The queue id is size+1, taken after the list has already grown, so ids
                         // are not unique across positions.
-                        queueItem.add(0, new MediaSessionCompat.QueueItem(descriptionCompat, queueItem.size() + 1));
-                        audioService.getMediaSessionService().mMediaSessionCompat.setQueue(queueItem);
-                        audioService.setPlaylist(queueItem);
+                        queue.add(0, new MediaSessionCompat.QueueItem(descriptionCompat, queue.size() + 1));
+                        audioService.getMediaSessionService().mMediaSessionCompat.setQueue(queue);
+                        audioService.setPlaylist(queue);
                     }
 
                 } catch (Exception e) {
