@@ -244,17 +244,17 @@ public class MainActivity extends AppCompatActivity {
                         return;
                     }
 
-                    NowPlayingSongDetails baseLink = new JSONParser().readValue(nowPlaying, NowPlayingSongDetails.class);
+                    NowPlayingSongDetails songDetails = new JSONParser().readValue(nowPlaying, NowPlayingSongDetails.class);
                     // When the payload cannot be parsed, the previous song details and views are
                     // left unchanged.
-                    if (baseLink != null) {
-                        playerManager.setSongDetails(baseLink.getNow_playing());
+                    if (songDetails != null) {
+                        playerManager.setSongDetails(songDetails.getNow_playing());
                         playerFragment.updateAllViews();
                     }
                 } else if (action.equals(Intent.ACTION_SCREEN_ON) || action.equals(Intent.ACTION_SCREEN_OFF)) {
-                    if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
+                    if (action.equals(Intent.ACTION_SCREEN_ON)) {
                         playerManager.setScreenEventTo(1);
-                    } else if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
+                    } else if (action.equals(Intent.ACTION_SCREEN_OFF)) {
                         playerManager.setScreenEventTo(0);
 
 
@@ -279,7 +279,7 @@ public class MainActivity extends AppCompatActivity {
         buttonReceiver = new NotificationBroadcastReceiver() {
 
             @Override
-            public void onReceive(Context context, Intent arg1) {
+            public void onReceive(Context context, Intent intent) {
                 // The static flag is set before anything is torn down, so code that checks it
                 // during shutdown sees that the app is exiting.
                 DESTROY_APP = true;
@@ -422,7 +422,7 @@ public class MainActivity extends AppCompatActivity {
                 // per signature.
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String hashKey = new String(Base64.encode(md.digest(), 0));
+                String hashKey = new String(Base64.encode(md.digest(), Base64.DEFAULT));
                 Log.i("AppLog", "key:" + hashKey + "=");
             }
 
@@ -449,17 +449,17 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void run() {
 
-                    RadioStation s = radioManager.getActualStation();
+                    RadioStation station = radioManager.getActualStation();
                     // The station may have been cleared during the 500 ms delay, so it is read
                     // again here.
-                    if (s == null) {
+                    if (station == null) {
                         return;
                     }
 
-                    List<StreamServer> ss = s.getServers();
+                    List<StreamServer> servers = station.getServers();
                     boolean streamPopupShowed = false;
-                    if (ss != null) {
-                        streamPopupShowed = notificationPopupManager.showStreamErroPopup(ss);
+                    if (servers != null) {
+                        streamPopupShowed = notificationPopupManager.showStreamErroPopup(servers);
                     }
                     // The station message is shown only when no stream error popup was shown, so
                     // at most one of them appears.
@@ -720,26 +720,26 @@ public class MainActivity extends AppCompatActivity {
 
 
     public void showSettings(boolean extraMenu){
-        SettingsFragment_ dialogPan = new SettingsFragment_();
+        SettingsFragment_ settingsFragment = new SettingsFragment_();
         Bundle bundle = new Bundle();
         bundle.putBoolean("extraMenu",extraMenu);
-        dialogPan.setArguments(bundle);
+        settingsFragment.setArguments(bundle);
 
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         // For a little polish, specify a transition animation
 
         transaction.setCustomAnimations(R.anim.pop_enter,R.anim.pop_exit,R.anim.pop_enter,R.anim.pop_exit);
-        transaction.replace(R.id.settings_container, dialogPan).addToBackStack( "settings" )
+        transaction.replace(R.id.settings_container, settingsFragment).addToBackStack( "settings" )
                 .commit();
     }
     public void showProfile(){
-        ProfileFragment_ dialogPan = new ProfileFragment_();
+        ProfileFragment_ profileFragment = new ProfileFragment_();
 
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         // For a little polish, specify a transition animation
 
         transaction.setCustomAnimations(R.anim.pop_enter,R.anim.pop_exit,R.anim.pop_enter,R.anim.pop_exit);
-        transaction.replace(R.id.settings_container, dialogPan).addToBackStack( "profile" )
+        transaction.replace(R.id.settings_container, profileFragment).addToBackStack( "profile" )
                 .commit();
     }
 

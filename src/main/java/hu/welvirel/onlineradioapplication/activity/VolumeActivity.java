@@ -59,9 +59,9 @@ public class VolumeActivity extends AppCompatActivity {
         saveVolumeSetting.setChecked(preferences.getBoolean(VOLUME_LOAD_LAST_VOLUME_KEY, false));
         // Unchecking resets the remembered value to 100 but does not change the slider or the
         // player; checking takes the slider's value.
-        saveVolumeSetting.setOnCheckedChangeListener((compoundButton, aBoolean) -> {
-            preferences.edit().putBoolean(VOLUME_LOAD_LAST_VOLUME_KEY, aBoolean).apply();
-            if (!aBoolean) {
+        saveVolumeSetting.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            preferences.edit().putBoolean(VOLUME_LOAD_LAST_VOLUME_KEY, isChecked).apply();
+            if (!isChecked) {
                 volume = 100;
             } else {
                 volume = percentSeekBar.getProgress();
@@ -73,18 +73,18 @@ public class VolumeActivity extends AppCompatActivity {
 
         percentSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Values at or below 5 snap back to 5, e.g. dragging to 2 plays at 0.05f and shows
                 // "5%".
-                if (i <= minValue) {
+                if (progress <= minValue) {
                     // This setProgress fires onProgressChanged again with 5, which takes this same
                     // branch.
                     percentSeekBar.setProgress(minValue);
                     volumePercentText.setText(String.valueOf(minValue) + "%");
                     playerManager.setVolumeTo(minValue / 100f);
                 } else {
-                    playerManager.setVolumeTo(i / 100f);
-                    volumePercentText.setText(String.valueOf(i) + "%");
+                    playerManager.setVolumeTo(progress / 100f);
+                    volumePercentText.setText(String.valueOf(progress) + "%");
                 }
                 // Still saves the old volume field here, because that field is only updated when
                 // the drag ends.

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -76,11 +75,10 @@ public class RadioListAdapter extends RecyclerView.Adapter<RadioListAdapter.View
     @Override
     public RadioListAdapter.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
 
-        RelativeLayout v = (RelativeLayout) LayoutInflater.from(parent.getContext())
+        View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.radiostation_cell, parent, false);
 
-        RadioListAdapter.ViewHolder vh = new RadioListAdapter.ViewHolder(v);
-        return vh;
+        return new RadioListAdapter.ViewHolder(v);
     }
 
     @Override

@@ -95,7 +95,7 @@ public class RadioListFragment extends Fragment implements SwipeRefreshLayout.On
      * .defaultOrderBy and read back in init(), so reordering or inserting entries changes what a
      * saved index means for existing installs.
      */
-    private OrderState[] orderes = new OrderState[]{
+    private OrderState[] orders = new OrderState[]{
             OrderState.DEFAULT,
             OrderState.LETTER_ASC,
             OrderState.LETTER_DESC,
@@ -146,8 +146,8 @@ public class RadioListFragment extends Fragment implements SwipeRefreshLayout.On
         alertDialogBuilder.setTitle(networkManager.getLocalized("app-order_title"));
 
         //create an arrayadapter from the order states
-        ArrayAdapter<OrderState> arr = new ArrayAdapter<OrderState>(getActivity(), android.R.layout.select_dialog_item);
-        arr.addAll(orderes);
+        ArrayAdapter<OrderState> orderAdapter = new ArrayAdapter<OrderState>(getActivity(), android.R.layout.select_dialog_item);
+        orderAdapter.addAll(orders);
 
         alertDialogBuilder.setNegativeButton(networkManager.getLocalized("app-cancel"), new DialogInterface.OnClickListener() {
             @Override
@@ -157,15 +157,15 @@ public class RadioListFragment extends Fragment implements SwipeRefreshLayout.On
         });
 
         //sets the select_dialog_item layout and the adapter to query for the items
-        alertDialogBuilder.setAdapter(arr, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setAdapter(orderAdapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 // The dialog item index equals the array index because the adapter was filled from
-                // orderes in the same order.
-                OrderState order = orderes[id];
+                // orders in the same order.
+                OrderState order = orders[id];
                 orderState = order;
                 // The locally saved value is the array index, while the setting sent on the next
-                // line is the enum ordinal; the two only match while orderes lists OrderState in
+                // line is the enum ordinal; the two only match while orders lists OrderState in
                 // declaration order.
                 networkManager.saveFile(new ByteArrayInputStream(Integer.toString(id).getBytes(StandardCharsets.UTF_8)), getActivity().getApplicationContext().getFilesDir().getAbsolutePath() + "/.defaultOrderBy");
                 Map<String, String> json = new HashMap<>();
@@ -189,12 +189,11 @@ public class RadioListFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     /**
-     * Same index contract as the order dialog: position must be a valid index into orderes,
+     * Same index contract as the order dialog: position must be a valid index into orders,
      * otherwise ArrayIndexOutOfBoundsException is thrown.
      */
     public void updateOrder(int position) {
-        OrderState order = orderes[position];
-        orderState = order;
+        orderState = orders[position];
         radioManager.orderRadioStations(orderState);
         if (listState != ListState.LIKE) {
             mAdapter.setDataset(radioManager.getOrderedRadioStationList());
@@ -499,10 +498,9 @@ public class RadioListFragment extends Fragment implements SwipeRefreshLayout.On
             preferences.edit().putBoolean(SettingsActivity.SETTINGS_SAVE_FAV_SELECTED_KEY, false).apply();
             String orderString = networkManager.readFile(".defaultOrderBy");
             // An empty file content means no order was ever chosen. A saved index is trimmed
-            // before parsing; a non-numeric value or one outside orderes would throw.
+            // before parsing; a non-numeric value or one outside orders would throw.
             if (!orderString.equals("")) {
-                OrderState order = orderes[Integer.parseInt(orderString.trim())];
-                orderState = order;
+                orderState = orders[Integer.parseInt(orderString.trim())];
                 radioManager.orderRadioStations(orderState);
                 mAdapter = new RadioListAdapter(getActivity(), radioManager.getOrderedRadioStationList());
             } else {
@@ -532,9 +530,9 @@ public class RadioListFragment extends Fragment implements SwipeRefreshLayout.On
 
     public void openBatteryPermissionIfNeed(Activity activity) {
         SharedPreferences preference = activity.getSharedPreferences("default", Context.MODE_PRIVATE);
-        boolean bool = preference.getBoolean("openBatteryPermissionIfNeed", false);
+        boolean alreadyAsked = preference.getBoolean("openBatteryPermissionIfNeed", false);
 
-        if (!bool) {
+        if (!alreadyAsked) {
             // getLocalized returns the key itself when no translation exists; without a text the
             // dialog is skipped and the one-time flag stays unset, so it is tried again later.
             if (networkManager.getLocalized("app-battery-optimization").equals("app-battery-optimization")) {
@@ -563,8 +561,8 @@ public class RadioListFragment extends Fragment implements SwipeRefreshLayout.On
         Intent intent = PowerSaverHelper.prepareIntentForWhiteListingOfBatteryOptimization(activity, activity.getApplicationContext().getPackageName(), false);
         if (intent != null) {
             try {
-                // Request code 114 identifies this result to the activity when it returns.
-                activity.startActivityForResult(intent, 114);
+                // BATTERY_OPTIMIZATION identifies this result to the activity when it returns.
+                activity.startActivityForResult(intent, MainActivity.BATTERY_OPTIMIZATION);
             } catch (Exception e) {
                 networkManager.sendLogToAdmin(e);
                 // Failure to open the settings screen is still reported with 1, as is the case of
@@ -576,15 +574,15 @@ public class RadioListFragment extends Fragment implements SwipeRefreshLayout.On
         }
     }
 
-    public void batteryPermissionEnd(int success) {
+    public void batteryPermissionEnd(int resultCode) {
         // 0 shows the failure text; any other value shows success. The value is also sent to
         // analytics as text.
-        if (success == 0) {
+        if (resultCode == 0) {
             Toast.makeText(getActivity().getApplicationContext(), networkManager.getLocalized("app-permission-faild"), Toast.LENGTH_LONG).show();
         } else {
             Toast.makeText(getActivity().getApplicationContext(), networkManager.getLocalized("app-permission-success"), Toast.LENGTH_LONG).show();
         }
-        firebaseManager.logEvent("battery_permission", success + "");
+        firebaseManager.logEvent("battery_permission", resultCode + "");
     }
 
     private void refreshData() {
@@ -628,7 +626,7 @@ public class RadioListFragment extends Fragment implements SwipeRefreshLayout.On
 
     public void loadRadio(RadioStation item, Boolean triggered) {
         MyLog.addMessage("LOAD RADIOOOO!");
-        if ((MainActivity) getActivity() == null)
+        if (getActivity() == null)
             return;
         // Marks the podcast of the previously playing station as paused before switching away.
         if (radioManager.getActualStation() != null)
