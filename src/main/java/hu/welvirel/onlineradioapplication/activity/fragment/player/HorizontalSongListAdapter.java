@@ -68,9 +68,9 @@ public class HorizontalSongListAdapter extends RecyclerView.Adapter<HorizontalSo
      * Out-of-range indexes return an empty string and leave currentSong unchanged; a valid index
      * also makes that song the current one.
      */
-    public String getSongAt(int song) {
-        if (song >= 0 && song < songList.size()) {
-            SongDetails songDetails = songList.get(song);
+    public String getSongAt(int position) {
+        if (position >= 0 && position < songList.size()) {
+            SongDetails songDetails = songList.get(position);
             currentSong = songDetails;
             // When the track is null or empty, only the artist is returned; otherwise "artist -
             // track", e.g. "A - B".
@@ -94,19 +94,19 @@ public class HorizontalSongListAdapter extends RecyclerView.Adapter<HorizontalSo
             detailText = itemView.findViewById(R.id.horizontal_song_detail_text);
         }
 
-        public void bindMe(SongDetails songList) {
+        public void bindMe(SongDetails song) {
             // The text is hidden until the cover image arrives; a failed load leaves it invisible,
             // since only onResourceReady shows it again.
             detailText.setVisibility(View.INVISIBLE);
             // This checks the adapter's list size, not the bound item; with exactly one song the
             // fade-out overlay is hidden, otherwise it is shown, and both branches must stay
             // because recycled views keep the previous visibility.
-            if (HorizontalSongListAdapter.this.songList != null && HorizontalSongListAdapter.this.songList.size() == 1) {
+            if (songList != null && songList.size() == 1) {
                 itemView.findViewById(R.id.album_header_fadeout).setVisibility(View.GONE);
             } else {
                 itemView.findViewById(R.id.album_header_fadeout).setVisibility(View.VISIBLE);
             }
-            Glide.with(itemView.getContext()).load(songList.getImageUrl()).addListener(new RequestListener<Drawable>() {
+            Glide.with(itemView.getContext()).load(song.getImageUrl()).addListener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     // Returning false lets Glide apply its own error handling and set any error
@@ -121,7 +121,7 @@ public class HorizontalSongListAdapter extends RecyclerView.Adapter<HorizontalSo
                 }
             }).transition(DrawableTransitionOptions.withCrossFade(300)).into(coverImage);
 
-            detailText.setText(songList.getTime() == null ? "" : String.format("%s", songList.getTime()));
+            detailText.setText(song.getTime() == null ? "" : song.getTime());
         }
     }
 

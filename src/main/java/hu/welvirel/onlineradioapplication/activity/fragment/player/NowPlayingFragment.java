@@ -73,7 +73,6 @@ import hu.welvirel.onlineradioapplication.service.RecordTracker;
 import hu.welvirel.onlineradioapplication.util.Callback;
 import hu.welvirel.onlineradioapplication.util.Util;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collections;
@@ -153,7 +152,7 @@ public class NowPlayingFragment extends PlayerBaseFragment {
     NetworkManager networkManager;
     PlayerManager playerManager;
 
-    private NowPlayingServerListAdapter mAdapter;
+    private NowPlayingServerListAdapter serverListAdapter;
     HorizontalSongListAdapter songListAdapter;
     KillableRunnable errorHTimer;
 
@@ -168,7 +167,7 @@ public class NowPlayingFragment extends PlayerBaseFragment {
     public static final int REQUEST_WRITE_STORAGE = 112;
 
     private String recordingTarget = "";
-    private String cUrl;
+    private String recordUrl;
     private boolean isAdSelected = true;
     private long lastAdRefresh = 0;
 
@@ -397,12 +396,12 @@ public class NowPlayingFragment extends PlayerBaseFragment {
         // For stations flagged "1" in r_yvideo, the user confirms the detected song before
         // recognition runs.
         if (radioManager.getActualStation().getR_yvideo().equals("1")) {
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
-            builder1.setTitle(networkManager.getLocalized("app-shazam-title"));
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setTitle(networkManager.getLocalized("app-shazam-title"));
             Map<String, String> params = new HashMap<>();
             params.put("{actSong}", songTitle.getText().toString());
-            builder1.setMessage(networkManager.getLocalized("app-shazam-dialog-txt", params));
-            builder1.setPositiveButton(
+            builder.setMessage(networkManager.getLocalized("app-shazam-dialog-txt", params));
+            builder.setPositiveButton(
                     networkManager.getLocalized("app-ok"),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
@@ -410,7 +409,7 @@ public class NowPlayingFragment extends PlayerBaseFragment {
                             dialog.dismiss();
                         }
                     });
-            builder1.setNegativeButton(
+            builder.setNegativeButton(
                     networkManager.getLocalized("app-cancel"),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
@@ -418,8 +417,8 @@ public class NowPlayingFragment extends PlayerBaseFragment {
                             shazamRunning = false;
                         }
                     });
-            AlertDialog alert11 = builder1.create();
-            alert11.show();
+            AlertDialog alertDialog = builder.create();
+            alertDialog.show();
         } else {
             getSongDetailsWithShazam();
         }
@@ -495,17 +494,17 @@ public class NowPlayingFragment extends PlayerBaseFragment {
                 requestPermission(getActivity());
             }
 
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             // The same dialog covers both starting and stopping. The title and message depend on
             // the recording state at the moment the dialog is built.
-            builder1.setTitle(networkManager.getLocalized(this.playerManager.isRecording() ? "app-rec_stop_title" : "app-rec_title"));
+            builder.setTitle(networkManager.getLocalized(this.playerManager.isRecording() ? "app-rec_stop_title" : "app-rec_title"));
             String message = this.playerManager.isRecording() ?
                     networkManager.getLocalized("app-rec_stop_message") :
                     networkManager.getLocalized("app-rec-start-copyright") +
                             "\r\n\r\n" +
                             networkManager.getLocalized("app-rec_message");
-            builder1.setMessage(message);
-            builder1.setPositiveButton(
+            builder.setMessage(message);
+            builder.setPositiveButton(
                     networkManager.getLocalized("app-ok"),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
@@ -517,17 +516,16 @@ public class NowPlayingFragment extends PlayerBaseFragment {
                                 new Thread(new Runnable() {
                                     public void run() {
                                         String url = radioManager.getRecActualServer().getRsu_url();
-                                        String EXT = RecordService.detectStreamType(url);
-                                        RecordService.ACT_REC_FILE_EXT = EXT;
+                                        RecordService.ACT_REC_FILE_EXT = RecordService.detectStreamType(url);
 
                                     }
                                 }).start();
 
                                 // Example: a station urlname "abc" gives "abc_24-03-05 14_07_09".
                                 // Underscores replace colons so the result is a valid file name.
-                                SimpleDateFormat sdf2 = new SimpleDateFormat("yy-MM-dd HH_mm_ss");
+                                SimpleDateFormat fileNameDateFormat = new SimpleDateFormat("yy-MM-dd HH_mm_ss");
 
-                                RecordService.ACT_REC_FILE_NAME = radioManager.getActualStation().getR_urlname()+"_" + sdf2.format(new Date());
+                                RecordService.ACT_REC_FILE_NAME = radioManager.getActualStation().getR_urlname()+"_" + fileNameDateFormat.format(new Date());
 
                                 ObjectAnimator scaleDown = ObjectAnimator.ofPropertyValuesHolder(recordButton,
                                         PropertyValuesHolder.ofFloat("scaleX", 1.2f),
@@ -556,7 +554,7 @@ public class NowPlayingFragment extends PlayerBaseFragment {
                             dialog.dismiss();
                         }
                     });
-            builder1.setNegativeButton(
+            builder.setNegativeButton(
                     networkManager.getLocalized("app-cancel"),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
@@ -564,7 +562,7 @@ public class NowPlayingFragment extends PlayerBaseFragment {
                         }
                     });
             if(!this.playerManager.isRecording()) {
-                builder1.setNeutralButton(networkManager.getLocalized("app-rec-info-btn"), new DialogInterface.OnClickListener() {
+                builder.setNeutralButton(networkManager.getLocalized("app-rec-info-btn"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://euipo.europa.eu/ohimportal/es/web/observatory/faqs-on-copyright-es#8"));
@@ -573,8 +571,8 @@ public class NowPlayingFragment extends PlayerBaseFragment {
                 });
             }
 
-            AlertDialog alert11 = builder1.create();
-            alert11.show();
+            AlertDialog alertDialog = builder.create();
+            alertDialog.show();
         }
     }
 
@@ -591,7 +589,7 @@ public class NowPlayingFragment extends PlayerBaseFragment {
 
             // The tag is set only when recording is started from the dialog. Without it, the
             // scale-reset animation and the dialog are skipped.
-            if((ObjectAnimator)recordButton.getTag() == null)
+            if(recordButton.getTag() == null)
                 return;
 
             ((ObjectAnimator) recordButton.getTag()).cancel();
@@ -601,9 +599,7 @@ public class NowPlayingFragment extends PlayerBaseFragment {
             scaleDown.setDuration(1000);
             scaleDown.start();
 
-            SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
             String downloadPath = RadioApplication.DOWNLOAD_DIRECTORY + "/"+ RecordService.ACT_REC_FILE_NAME + "." + RecordService.ACT_REC_FILE_EXT;
-            File file = new File(downloadPath);
 
             MyLog.addMessage(downloadPath);
 
@@ -639,28 +635,27 @@ public class NowPlayingFragment extends PlayerBaseFragment {
         RecordService.mainActivity = (MainActivity) getActivity();
         RecordService.networkManager = networkManager;
 
-        // When no actual server exists, cUrl keeps whatever an earlier call or the record dialog
-        // thread stored in it.
+        // When no actual server exists, recordUrl keeps whatever an earlier call stored in it.
         if (radioManager.getActualServer() != null) {
             // The station check uses getActualServer(), but the URL comes from
             // getRecActualServer(). If only the first is non-null, the getRsu_url() call fails. If
-            // both are null, cUrl keeps its last value and is then parsed as is.
-            cUrl = radioManager.getRecActualServer().getRsu_url();
+            // both are null, recordUrl keeps its last value and is then parsed as is.
+            recordUrl = radioManager.getRecActualServer().getRsu_url();
             // Some streams are recorded from a direct server address instead
-            if(!cUrl.contains("radio-zu") && !cUrl.contains("romantic-fm")){
+            if(!recordUrl.contains("radio-zu") && !recordUrl.contains("romantic-fm")){
 
             }else{
                 // Only URLs containing one of the two markers above have their host rewritten.
                 // Every other URL is recorded as-is.
-                cUrl =  cUrl.replace("https://stream.example", "http://203.0.113.10:8000");
+                recordUrl =  recordUrl.replace("https://stream.example", "http://203.0.113.10:8000");
             }
         }
         RadioApplication app = ((RadioApplication) getActivity().getApplication());
         RenderersFactory renderersFactory = app.buildRenderersFactory(false);
         recordTracker = app.getRecordTracker();
-        // shouldRec true starts the download of cUrl and false stops it. The label and "mp3"
+        // shouldRec true starts the download of recordUrl and false stops it. The label and "mp3"
         // format are passed as fixed values whatever the stream type is.
-        recordTracker.toggleDownload("Some Radio", Uri.parse(cUrl), "mp3", renderersFactory, shouldRec);
+        recordTracker.toggleDownload("Some Radio", Uri.parse(recordUrl), "mp3", renderersFactory, shouldRec);
     }
 
     /**
@@ -668,7 +663,6 @@ public class NowPlayingFragment extends PlayerBaseFragment {
      * the error text runs, 2000 ms after the last error.
      */
     public void handleRecordError() {
-        final NowPlayingFragment myNowPlayingFragment = this;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -683,7 +677,7 @@ public class NowPlayingFragment extends PlayerBaseFragment {
                 errorHTimer = new KillableRunnable() {
                     @Override
                     public void doWork() {
-                        myNowPlayingFragment.stopRecording(networkManager.getLocalized("app-recorder-error"));
+                        stopRecording(networkManager.getLocalized("app-recorder-error"));
                     }
                 };
 
@@ -693,8 +687,8 @@ public class NowPlayingFragment extends PlayerBaseFragment {
     }
 
     private void requestPermission(Activity context) {
-        int writeExternalPermisson = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        boolean hasStoragePermission = writeExternalPermisson == PackageManager.PERMISSION_GRANTED;
+        int writeExternalPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        boolean hasStoragePermission = writeExternalPermission == PackageManager.PERMISSION_GRANTED;
 
         if (!hasStoragePermission) {
             ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE);
@@ -865,20 +859,20 @@ public class NowPlayingFragment extends PlayerBaseFragment {
                 if (radioManager.getActualStation() == null) {
                     return;
                 }
-                mAdapter.setActRadioStation(radioManager.getActualStation());
+                serverListAdapter.setActRadioStation(radioManager.getActualStation());
                 List<StreamServer> servers = radioManager.getActualStation().getServers();
-                mAdapter.setDataset(servers);
+                serverListAdapter.setDataset(servers);
                 // The index is -1 if the actual server is not in the station's list.
-                mAdapter.setSelectedItem(radioManager.getActualStation().getServers().indexOf(radioManager.getActualServer()));
-                mAdapter.notifyDataSetChanged();
+                serverListAdapter.setSelectedItem(radioManager.getActualStation().getServers().indexOf(radioManager.getActualServer()));
+                serverListAdapter.notifyDataSetChanged();
             }
         });
         updateViews();
         try {
             // Cast button setup failures are ignored, so playback screens still work without
             // casting.
-            MediaRouteButton mMediaRouteButton = getActivity().findViewById(R.id.castButton);
-            CCastService.getInstance().initCastButton(getActivity(), mMediaRouteButton);
+            MediaRouteButton mediaRouteButton = getActivity().findViewById(R.id.castButton);
+            CCastService.getInstance().initCastButton(getActivity(), mediaRouteButton);
         }catch(Exception ee){
 
         }
@@ -1020,23 +1014,23 @@ public class NowPlayingFragment extends PlayerBaseFragment {
     private void setEmptyHistoryList() {
         RadioStation actRadioStation = radioManager.getActualStation();
         if (actRadioStation != null && songTitle != null) {
-            SongDetails tmpSong = new SongDetails();
-            String tmpVar = actRadioStation.getR_name();
+            SongDetails placeholderSong = new SongDetails();
+            String placeholderText = actRadioStation.getR_name();
 
             if (actRadioStation.getActProgram().getTitle() != null && !actRadioStation.getActProgram().getTitle().equals("")) {
-                tmpVar = actRadioStation.getActProgram().getTitle();
+                placeholderText = actRadioStation.getActProgram().getTitle();
             } else {
-                tmpVar = actRadioStation.getR_slogen();
+                placeholderText = actRadioStation.getR_slogen();
             }
-            if (Util.NotNullOrEmpty(tmpVar)) {
-                songTitle.setText(tmpVar);
-                tmpSong.setRs_artist(tmpVar);
+            if (Util.NotNullOrEmpty(placeholderText)) {
+                songTitle.setText(placeholderText);
+                placeholderSong.setRs_artist(placeholderText);
             } else {
-                tmpSong.setRs_track(actRadioStation.getR_name());
+                placeholderSong.setRs_track(actRadioStation.getR_name());
             }
 
-            tmpSong.setImageUrl(actRadioStation.getSettings().getPlay_250_250());
-            songListAdapter.setItems(Arrays.asList(tmpSong));
+            placeholderSong.setImageUrl(actRadioStation.getSettings().getPlay_250_250());
+            songListAdapter.setItems(Arrays.asList(placeholderSong));
         }
 
     }
@@ -1046,8 +1040,8 @@ public class NowPlayingFragment extends PlayerBaseFragment {
         try {
             setServerSelectorView();
         } catch (Exception ex) {
-            RadioStation act = radioManager.getActualStation();
-            networkManager.sendLogToAdmin(ex, "ACT RADIO: " + (act != null ? act.getR_name() : "-"));
+            RadioStation actualStation = radioManager.getActualStation();
+            networkManager.sendLogToAdmin(ex, "ACT RADIO: " + (actualStation != null ? actualStation.getR_name() : "-"));
         }
     }
 
@@ -1116,15 +1110,15 @@ public class NowPlayingFragment extends PlayerBaseFragment {
     private void initServerSelector() {
 
         recyclerView.setHasFixedSize(true);
-        GridLayoutManager llm = new GridLayoutManager(getActivity(), 1);
-        recyclerView.setLayoutManager(llm);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 1);
+        recyclerView.setLayoutManager(layoutManager);
 
-        mAdapter = new NowPlayingServerListAdapter(getActivity(), Collections.emptyList());
-        mAdapter.setTexts(networkManager.getLocalized("app-server_connected"),
+        serverListAdapter = new NowPlayingServerListAdapter(getActivity(), Collections.emptyList());
+        serverListAdapter.setTexts(networkManager.getLocalized("app-server_connected"),
                 networkManager.getLocalized("app-server_error"),
                 networkManager.getLocalized("app-server_connecting"),
                 networkManager.getLocalized("app-server_buffering"));
-        mAdapter.setOnItemClickListener(new NowPlayingServerListAdapter.OnItemClickListener() {
+        serverListAdapter.setOnItemClickListener(new NowPlayingServerListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(StreamServer item) {
                 RadioStation radioStation = radioManager.getActualStation();
@@ -1137,7 +1131,7 @@ public class NowPlayingFragment extends PlayerBaseFragment {
             }
         });
 
-        recyclerView.setAdapter(mAdapter);
+        recyclerView.setAdapter(serverListAdapter);
     }
 
     /**

@@ -33,7 +33,6 @@ import hu.welvirel.onlineradioapplication.model.RadioStation;
 import hu.welvirel.onlineradioapplication.util.Callback;
 import hu.welvirel.onlineradioapplication.util.Util;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -82,7 +81,6 @@ public class PodcastListFragment extends PlayerBaseFragment {
 
     private void initList() {
         mAdapter = new PodcastListAdapter(getActivity(), Collections.<PodcastDetails>emptyList(), networkManager.getLocalized("app-prev-podcast-title"));
-        final PodcastListFragment fragment = this;
 
         mAdapter.setOnItemClickListener(new PodcastListAdapter.OnItemClickListener() {
             @Override
@@ -156,7 +154,7 @@ public class PodcastListFragment extends PlayerBaseFragment {
                                                     stopLoading(true);
                                                 }
 
-                                                fragment.setScrollableList();
+                                                setScrollableList();
                                                 // A new date starts a new list, so the view returns
                                                 // to the header at the top.
                                                 recyclerView.scrollToPosition(0);
@@ -205,9 +203,9 @@ public class PodcastListFragment extends PlayerBaseFragment {
                                     public void run() {
                                         // Converts the picked time to whole seconds, e.g. 1 h 2
                                         // min 5 s gives 5 + 120 + 3600 = 3725.
-                                        int msec = selectedTimePick.get("sec") + selectedTimePick.get("min") * 60 + selectedTimePick.get("hour") * 60 * 60;
+                                        int seconds = selectedTimePick.get("sec") + selectedTimePick.get("min") * 60 + selectedTimePick.get("hour") * 60 * 60;
                                         firebaseManager.logEvent("BackgroundAudioService_", "PF-308");
-                                        playerManager.seekToPodcast(msec);
+                                        playerManager.seekToPodcast(seconds);
                                     }
                                 });
                             }
@@ -218,11 +216,11 @@ public class PodcastListFragment extends PlayerBaseFragment {
             }
         });
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 
         recyclerView.setHasFixedSize(false);
         recyclerView.setAdapter(mAdapter);
-        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(layoutManager);
     }
 
     public void init() {
@@ -235,7 +233,6 @@ public class PodcastListFragment extends PlayerBaseFragment {
         if (radioManager != null && radioManager.getActualStation() != lastStation) {
             lastStation = radioManager.getActualStation();
             startLoading();
-            final PodcastListFragment fragment = this;
             // Null date and null last id request the first page for the station.
             networkManager.getPodcasts(radioManager.getActualStation(), null, null, new Callback<List<PodcastDetails>>() {
                 @Override
@@ -249,12 +246,10 @@ public class PodcastListFragment extends PlayerBaseFragment {
                         public void run() {
                             try {
                                 stopLoading(false);
-                                // This list is never used.
-                                List<PodcastDetails> podcastDetailsList = new ArrayList<PodcastDetails>();
                                 mAdapter.setDataset(result);
                                 mAdapter.setActiveListItem(null);
                                 mAdapter.notifyDataSetChanged();
-                                fragment.setScrollableList();
+                                setScrollableList();
                             } catch (Exception e) {
                                 // Errors from a malformed result are reported together with the
                                 // result text instead of crashing the UI thread.
@@ -327,9 +322,9 @@ public class PodcastListFragment extends PlayerBaseFragment {
         view.performClick();
     }
 
-    public void setPausePlayPodcastStatus(int id, int status) {
-        // The id is a podcast index, so it is shifted by one to skip the header row.
-        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(id + 1);
+    public void setPausePlayPodcastStatus(int podcastIndex, int status) {
+        // The podcast index is shifted by one to skip the header row.
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(podcastIndex + 1);
         if (holder != null) {
             mAdapter.loadPodcast(holder.itemView, status == 1);
         }
@@ -391,10 +386,9 @@ public class PodcastListFragment extends PlayerBaseFragment {
         } else {
             timePicker.setIs24HourView(true);
             pickerTitle.setText(networkManager.getLocalized("app-audio-rewind"));
-            Integer hour = 0;
-            timePicker.setCurrentHour(hour);
-            // Sets the minute to the same 0, so the time picker starts at 00:00.
-            timePicker.setCurrentMinute(hour);
+            timePicker.setCurrentHour(0);
+            // Sets the minute to 0 too, so the time picker starts at 00:00.
+            timePicker.setCurrentMinute(0);
             pickerTitle.setVisibility(View.VISIBLE);
         }
 
@@ -515,7 +509,6 @@ public class PodcastListFragment extends PlayerBaseFragment {
         }
 
         setScrollableList();
-        final PodcastListFragment fragment = this;
         // Pages with the same date filter, using the last loaded id as the cursor. An empty result
         // is ignored, so a drained list stops growing.
         networkManager.getPodcasts(radioManager.getActualStation(), selectedDate, mAdapter.getLastID(), new Callback<List<PodcastDetails>>() {
@@ -531,7 +524,7 @@ public class PodcastListFragment extends PlayerBaseFragment {
                         if (result.size() > 0) {
                             mAdapter.appendToDataset(result);
                             mAdapter.notifyDataSetChanged();
-                            fragment.setScrollableList();
+                            setScrollableList();
                         }
                     }
                 });

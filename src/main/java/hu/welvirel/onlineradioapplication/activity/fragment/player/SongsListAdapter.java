@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -85,7 +84,7 @@ public class SongsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             return new HeaderViewHolder(v);
         }
 
-        RelativeLayout v = (RelativeLayout) LayoutInflater.from(parent.getContext())
+        View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.song_cell, parent, false);
 
         return new SongsViewHolder(v);
@@ -100,7 +99,7 @@ public class SongsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // position 0 is the header cell
                 final SongDetails song = mDataset.get(position - 1);
                 String songName = String.format("%s - %s - %s", song.getTime(), song.getRs_artist(), song.getRs_track());
-                songsViewHolder.stationNameTextView.setText(songName);
+                songsViewHolder.songTitleTextView.setText(songName);
 
                 Glide.with(context)
                      .load(song.getSmallImageUrl())
@@ -147,13 +146,13 @@ public class SongsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     class SongsViewHolder extends RecyclerView.ViewHolder {
-        private TextView stationNameTextView;
+        private TextView songTitleTextView;
         private ImageView songImageView;
 
         SongsViewHolder(View v) {
             super(v);
 
-            stationNameTextView = v.findViewById(R.id.radioStationTitle);
+            songTitleTextView = v.findViewById(R.id.radioStationTitle);
             songImageView = v.findViewById(R.id.songImage);
         }
 
