@@ -132,8 +132,8 @@ public class NetworkManager {
         getSongsCache = new HashMap<>();
     }
 
-    public void getRadioStations(Callback2<List<RadioStation>, List<NotificationPopup>> fillRecyclerStations) {
-        getRadioStations(fillRecyclerStations, false);
+    public void getRadioStations(Callback2<List<RadioStation>, List<NotificationPopup>> callback) {
+        getRadioStations(callback, false);
     }
 
     public void getRadioStations(Callback2<List<RadioStation>, List<NotificationPopup>> callback, Boolean cache) {
@@ -158,12 +158,12 @@ public class NetworkManager {
                 Response response = client.newCall(request).execute();
                 json = response.body().string();
                 JSONParser parser = new JSONParser();
-                RadioStationResponse reponse = parser.readValue(json, RadioStationResponse.class);
+                RadioStationResponse stationResponse = parser.readValue(json, RadioStationResponse.class);
                 List<NotificationPopup> notiPopups;
-                if (!reponse.getRadios().isEmpty()) {
+                if (!stationResponse.getRadios().isEmpty()) {
                     notiPopups = new ArrayList<>();
-                    if(!reponse.getNotipopups().isEmpty()) {
-                        notiPopups = reponse.getNotipopups();
+                    if(!stationResponse.getNotipopups().isEmpty()) {
+                        notiPopups = stationResponse.getNotipopups();
                     }
                 } else {
                     getRadioStationsFromCache(callback);
@@ -171,7 +171,7 @@ public class NetworkManager {
                 }
                 // Cache the response for offline use
                 saveFile(new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)), context.getFilesDir().getAbsolutePath() + "/.data");
-                callback.handle(reponse.getRadios(), notiPopups);
+                callback.handle(stationResponse.getRadios(), notiPopups);
 
             } else {
                 getRadioStationsFromCache(callback);
@@ -184,17 +184,17 @@ public class NetworkManager {
 
     public void getRadioStationsFromCache(Callback2<List<RadioStation>, List<NotificationPopup>> callback) {
         String json = readFile(".data");
-        RadioStationResponse reponse = null;
+        RadioStationResponse stationResponse = null;
         if(!json.equals("")) {
             JSONParser parser = new JSONParser();
-            reponse = parser.readValue(json, RadioStationResponse.class);
+            stationResponse = parser.readValue(json, RadioStationResponse.class);
         } else {
             sendLogToAdmin(new Exception("FATAL ERR - Empty Station Cache FILE! Application Closed!"));
         }
 
         List<NotificationPopup> notiPopups = new ArrayList<>();
-        if(reponse != null) {
-            callback.handle(reponse.getRadios(), notiPopups);
+        if(stationResponse != null) {
+            callback.handle(stationResponse.getRadios(), notiPopups);
         } else {
             callback.handle(Collections.emptyList(), notiPopups);
         }
@@ -202,17 +202,17 @@ public class NetworkManager {
 
     public AppConfig getAppConfigFromCache() {
         String json = readFile(".data");
-        RadioStationResponse reponse = null;
+        RadioStationResponse stationResponse = null;
         if(!json.equals("")) {
             JSONParser parser = new JSONParser();
-            reponse = parser.readValue(json, RadioStationResponse.class);
+            stationResponse = parser.readValue(json, RadioStationResponse.class);
         } else {
             sendLogToAdmin(new Exception("FATAL ERR - Empty AppConfig Cache FILE! Application Closed!"));
         }
 
         AppConfig appconfig = new AppConfig();
-        if(reponse != null) {
-            return reponse.getAppconfig();
+        if(stationResponse != null) {
+            return stationResponse.getAppconfig();
         } else {
             return appconfig;
         }
@@ -244,7 +244,7 @@ public class NetworkManager {
 
                 request = requestBuilder.build();
             } else {
-                final java.text.SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy/MM/dd");
+                final SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy/MM/dd");
                 java.util.Date currentTime = new java.util.Date();
 
                 FormBody.Builder formBuilder = new FormBody.Builder()
@@ -255,7 +255,7 @@ public class NetworkManager {
                 if(!filterSongId.equals("")) {
                     formBuilder.add("rs_id", filterSongId);
                 } else {
-                    if (simpleDateFormat2.format(currentTime).equals(simpleDateFormat2.format(filterDate))) {
+                    if (dayFormat.format(currentTime).equals(dayFormat.format(filterDate))) {
                         url += "/" + radioStation.getR_urlname() + (!rsu_hash.equals("") ? "/" + rsu_hash : "");
                     }
                 }
@@ -271,8 +271,8 @@ public class NetworkManager {
             String responseString = response.body().string();
             SongDetails[] responseSd = parser.readValue(responseString, SongDetails[].class);
             if (responseSd.length > 0) {
-                List<SongDetails> singleItemList = new LinkedList<>(Arrays.asList(responseSd));
-                callback.handle(singleItemList);
+                List<SongDetails> songList = new LinkedList<>(Arrays.asList(responseSd));
+                callback.handle(songList);
             } else {
                 callback.handle(Collections.emptyList());
             }
@@ -292,8 +292,6 @@ public class NetworkManager {
                         .add("rid", radioStation.getRid());
                 formBuilder.add("sec-key", Util.generateApiKey());
                 if(filterDate != null) {
-                    final SimpleDateFormat s = new SimpleDateFormat("yyyy/MM/dd");
-                    java.util.Date currentTime = new java.util.Date();
                     formBuilder.add("date", simpleDateFormat.format(filterDate));
                 }
 
@@ -312,9 +310,9 @@ public class NetworkManager {
 
                 PodcastDetails[] responsePd = parser.readValue(responseString, PodcastDetails[].class);
                 if (responsePd != null && responsePd.length > 0) {
-                    List<PodcastDetails> singleItemList = new LinkedList<>(Arrays.asList(responsePd));
-                    radioStation.setPodcasts(singleItemList);
-                    callback.handle(singleItemList);
+                    List<PodcastDetails> podcastList = new LinkedList<>(Arrays.asList(responsePd));
+                    radioStation.setPodcasts(podcastList);
+                    callback.handle(podcastList);
                 } else {
                     callback.handle(Collections.emptyList());
                 }
@@ -430,8 +428,8 @@ public class NetworkManager {
             if(responseString != null && !responseString.equals("")) {
                 RadioProgram[] responseProgram = parser.readValue(responseString, RadioProgram[].class);
                 if(responseProgram.length > 0) {
-                    List<RadioProgram> singleItemList = new LinkedList<>(Arrays.asList(responseProgram));
-                    callback.handle(singleItemList);
+                    List<RadioProgram> programList = new LinkedList<>(Arrays.asList(responseProgram));
+                    callback.handle(programList);
                 } else {
                     callback.handle(Collections.emptyList());
                 }
@@ -471,11 +469,11 @@ public class NetworkManager {
                 .add("sec-key", Util.generateApiKey())
                 .add("ver", "andr1339")
                 .add("msg", text).build();
-        Request.Builder request = createRequestAuthHeaders(new Request.Builder());
-        request.url(url);
-        request.post(formBody);
+        Request.Builder requestBuilder = createRequestAuthHeaders(new Request.Builder());
+        requestBuilder.url(url);
+        requestBuilder.post(formBody);
         try {
-            Response response = client.newCall(request.build()).execute();
+            Response response = client.newCall(requestBuilder.build()).execute();
             response.close();
             callback.handle(null);
             Log.e("E", "EMAIL: " + response);
@@ -657,8 +655,8 @@ public class NetworkManager {
         }
     }
 
-    public String getLocalized(String keySon) {
-        return getLocalized(keySon, null);
+    public String getLocalized(String key) {
+        return getLocalized(key, null);
     }
 
     public String getLocalized(String key, Map<String, String> replaceArray) {

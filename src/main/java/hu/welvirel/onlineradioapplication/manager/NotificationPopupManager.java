@@ -25,7 +25,7 @@ public class NotificationPopupManager {
     private SharedPreferences preferences;
 
     List<NotificationPopup> notificationPopups = new ArrayList<NotificationPopup>();
-    Set<String> viewdPopUpTokens = new HashSet<>();
+    Set<String> viewedPopupTokens = new HashSet<>();
 
     public void setContext(Context context){
         this.context = context;
@@ -98,14 +98,14 @@ public class NotificationPopupManager {
     public Boolean showPopup(){
 
         // Reloads the shown tokens each time so a popup already recorded is never offered again.
-        this.viewdPopUpTokens = preferences.getStringSet("showd_noti_popup", new HashSet<>());
+        this.viewedPopupTokens = preferences.getStringSet("showd_noti_popup", new HashSet<>());
         NotificationPopup popup = null;
         // First popup not shown yet whose version and visit-count filters match
         for (NotificationPopup currPopup: notificationPopups) {
             // A null filter field matches anything; set fields must equal the build number 1339 or
             // the exact start counts as strings.
             if(
-                (viewdPopUpTokens == null || !viewdPopUpTokens.contains(currPopup.getNp_token()))
+                (viewedPopupTokens == null || !viewedPopupTokens.contains(currPopup.getNp_token()))
                     && (currPopup.getNp_app_version() == null || currPopup.getNp_app_version().equals(String.valueOf(1339)))
                     && (currPopup.getNp_app_ver_visit() == null || currPopup.getNp_app_ver_visit().equals(String.valueOf(radioManager.getStartsCurrentApp())))
                     && (currPopup.getNp_app_visit() == null || currPopup.getNp_app_visit().equals(String.valueOf(radioManager.getStarts())))
@@ -117,13 +117,13 @@ public class NotificationPopupManager {
 
         if( popup != null ){
             SharedPreferences.Editor edit = this.preferences.edit();
-            viewdPopUpTokens.add(popup.getNp_token());
+            viewedPopupTokens.add(popup.getNp_token());
             // Clears the whole preferences file before saving, so any other keys stored in it are
             // removed.
             edit.clear();
             // The token is added to the set before writing so this popup is skipped on later
             // calls.
-            edit.putStringSet("showd_noti_popup", viewdPopUpTokens);
+            edit.putStringSet("showd_noti_popup", viewedPopupTokens);
             edit.apply();
 
             DialogBoxService.getInstance().showDialog(

@@ -62,8 +62,8 @@ public class RadioManager {
 		handler = new Handler();
 		// The liked stations, start counters, rating flag and default radio all live in this file.
 		// Quality settings and saved server choices are kept in "settings".
-		preferences = context.getSharedPreferences("likedRadios", 4);
-		settingsPreferences = context.getSharedPreferences("settings", 0);
+		preferences = context.getSharedPreferences("likedRadios", Context.MODE_MULTI_PROCESS);
+		settingsPreferences = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		starts = preferences.getLong("starts", 0);
 		startsCurrentApp = preferences.getLong("starts1339", 0);
 		rated = preferences.getBoolean("rate", false);
@@ -82,12 +82,12 @@ public class RadioManager {
 	public void updateStatus() {
 		networkManager.getNowPlaying(new Callback<Map<String, Map<String, Object>>>() {
 			@Override
-			public void handle(Map<String, Map<String, Object>> stringMapMap) {
+			public void handle(Map<String, Map<String, Object>> nowPlayingByRid) {
 				try {
 					// The map key is a station rid. Each entry updates every matching station in
 					// all four lists. An entry with a non-numeric "type" throws, stops the loop,
 					// and the delegates are then not notified.
-					for (Map.Entry<String, Map<String, Object>> entry : stringMapMap.entrySet()) {
+					for (Map.Entry<String, Map<String, Object>> entry : nowPlayingByRid.entrySet()) {
 						if (radioStationList == null) {
 							return;
 						}
@@ -170,30 +170,30 @@ public class RadioManager {
 	private OrderState orderState = OrderState.DEFAULT;
 	/**
 	 * The comparator reads orderState at compare time, so orderState must be set before sorting,
-	 * as orderRadioStationings does first. DEFAULT and POP_DESC end up in the default branch and
+	 * as orderRadioStations does first. DEFAULT and POP_DESC end up in the default branch and
 	 * order by listener count, highest first.
 	 */
 	private Comparator comparator = new Comparator<RadioStation>() {
 		@Override
-		public int compare(RadioStation stat, RadioStation stat1) {
+		public int compare(RadioStation first, RadioStation second) {
 			switch (orderState) {
 				case POP_ASC:
-					if (stat.getR_listen() == stat1.getR_listen()) {
+					if (first.getR_listen() == second.getR_listen()) {
 						return 0;
-					} else if (stat.getR_listen() > stat1.getR_listen()) {
+					} else if (first.getR_listen() > second.getR_listen()) {
 						return 1;
 					} else {
 						return -1;
 					}
 				case LETTER_ASC:
-					return stat.getR_name().compareToIgnoreCase(stat1.getR_name());
+					return first.getR_name().compareToIgnoreCase(second.getR_name());
 				case LETTER_DESC:
-					return stat1.getR_name().compareToIgnoreCase(stat.getR_name());
+					return second.getR_name().compareToIgnoreCase(first.getR_name());
 				// Reversed from POP_ASC: the station with more listeners comes first.
 				default:
-					if (stat.getR_listen() == stat1.getR_listen()) {
+					if (first.getR_listen() == second.getR_listen()) {
 						return 0;
-					} else if (stat.getR_listen() < stat1.getR_listen()) {
+					} else if (first.getR_listen() < second.getR_listen()) {
 						return 1;
 					} else {
 						return -1;
@@ -314,15 +314,15 @@ public class RadioManager {
 	 */
 	public StreamServer setNextServerAndReturn() {
 		int oldIndex = getActualStation().getServers().indexOf(getActualServer());
-		int nIndex;
+		int nextIndex;
 		if (oldIndex >= getActualStation().getServers().size() -1) {
-			nIndex = 0;
+			nextIndex = 0;
 		} else {
-			nIndex = oldIndex + 1;
+			nextIndex = oldIndex + 1;
 		}
-		StreamServer s = getActualStation().getServers().get(nIndex);
-		setActualServer(s);
-		return s;
+		StreamServer nextServer = getActualStation().getServers().get(nextIndex);
+		setActualServer(nextServer);
+		return nextServer;
 	}
 
 	public List<RadioStation> getRadioStationList() {
@@ -445,11 +445,11 @@ public class RadioManager {
 		return null;
 	}
 
-	public RadioStation getStationByRadioId(final String rsID) {
+	public RadioStation getStationByRadioId(final String radioId) {
 		if (radioStationList == null) return null;
 
 		for (RadioStation station : radioStationList) {
-			if (station.getRid().equals(rsID)) {
+			if (station.getRid().equals(radioId)) {
 				return station;
 			}
 		}
@@ -468,20 +468,20 @@ public class RadioManager {
 
 		// The returned set comes from SharedPreferences and is edited in place here; it is written
 		// back only through the editor below.
-		Set<String> list = getLikedStations();
+		Set<String> likedStations = getLikedStations();
 
-		if (list.contains(station.getRid())) {
-			list.remove(station.getRid());
+		if (likedStations.contains(station.getRid())) {
+			likedStations.remove(station.getRid());
 		} else {
-			list.add(station.getRid());
+			likedStations.add(station.getRid());
 		}
 
 		SharedPreferences.Editor editor = preferences.edit();
 
-		editor.putStringSet("LIKED_STATIONS", list);
+		editor.putStringSet("LIKED_STATIONS", likedStations);
 		editor.apply();
 
-		return list;
+		return likedStations;
 	}
 
 	public Set<String> getLikedStations() {

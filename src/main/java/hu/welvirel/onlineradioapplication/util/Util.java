@@ -160,9 +160,8 @@ public class Util {
         String hours;
         String minutes;
         String seconds;
-        int mSecond = time * 1000;
         try{
-            long songTime = mSecond;
+            long songTime = time * 1000;
             hours = String.valueOf(TimeUnit.MILLISECONDS.toHours(songTime));
             songTime =  songTime - TimeUnit.HOURS.toMillis((Long.valueOf(hours)));
             minutes = String.valueOf(TimeUnit.MILLISECONDS.toMinutes(songTime));
@@ -198,8 +197,8 @@ public class Util {
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             // The value is converted from milliseconds to whole seconds, truncating any remainder.
             // Missing metadata ends in the catch and returns "00:00".
-            int millSecond = Integer.parseInt(duration)/1000;
-            return getAudioTime(millSecond);
+            int seconds = Integer.parseInt(duration)/1000;
+            return getAudioTime(seconds);
 
         }catch (Exception e){
         }finally {
@@ -373,11 +372,11 @@ public class Util {
         if(!silent)
             activity.runOnUiThread(() -> Toast.makeText(activity, networkManager.getLocalized("app-connection-fail"), Toast.LENGTH_LONG).show());
     }
-    public static Set<String> convertStringListToSet(List<String> array){
-        Set<String> a = new ArraySet<>();
-        if(array != null)
-            a.addAll(array);
-        return a;
+    public static Set<String> convertStringListToSet(List<String> list){
+        Set<String> result = new ArraySet<>();
+        if(list != null)
+            result.addAll(list);
+        return result;
     }
     public static String extractQualityPhoto(Uri url){
         // Any URL containing "graph" gets "?height=500" appended. A URL that already has a query
