@@ -1044,10 +1044,10 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
                                     loadSource("0", null);
                                     return;
                                 } else {
-                                    firebaseManager.logEvent("connect_err_cert", actualServer.getRsu_url() + " \r\n\r\n" + error.getCause().getCause().getMessage());
+                                    firebaseManager.logEvent("connect_err_cert", actualServer.getRsu_url() + " \r\n\r\n" + causeMessage);
                                 }
                             } else {
-                                firebaseManager.logEvent("connect_err", actualServer.getRsu_url() + " \r\n\r\n" + error.getCause().getCause().getMessage());
+                                firebaseManager.logEvent("connect_err", actualServer.getRsu_url() + " \r\n\r\n" + causeMessage);
                             }
                         }
 
